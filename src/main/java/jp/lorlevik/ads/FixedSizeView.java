@@ -1,0 +1,56 @@
+package jp.lorlevik.ads;
+
+import android.content.Context;
+
+public class FixedSizeView extends BaseAdView {
+	private boolean started = false;
+	private final int width;
+	private final int height;
+
+	public FixedSizeView(final Context ctx, final int width, final int height) {
+		super(ctx);
+
+		this.width = width;
+		this.height = height;
+	}
+
+	/**
+	 * Layoutが配置されたタイミングで広告読み込みを始めます。 複数回呼ぶと広告の多重読み込みが発生するので注意してください。
+	 */
+	public void start() {
+		super.startLoading();
+		started = true;
+	}
+
+	/**
+	 * 広告を読み込み始めます。
+	 */
+	public void reload() {
+		loadAd();
+	}
+
+	@Override
+	protected void autoLoad() {
+		// start()で読み込み済みの場合は自動読み込みしない
+		if (!started) {
+			super.autoLoad();
+		}
+	}
+
+	@Override
+	protected void loadAd() {
+		super.loadAd();
+	}
+
+	@Override
+	protected void applyViewSize() {
+		final ViewSettings vs = getViewSettings();
+		if (vs.shouldApplySize()) {
+			final float density = getResources().getDisplayMetrics().density;
+			final int setWidth = (int) (width * density);
+			final int setHeight = (int) (height * density);
+			vs.setWidth(setWidth);
+			vs.setHeight(setHeight);
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package net.nend.android.internal.ui.a;
+
+import android.support.v7.widget.ao;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import net.nend.android.NendAdNativeViewBinder;
+
+/**
+ * Row holder for a native ad. All view fields stay null when no binder is given.
+ */
+public class e extends ao.v {
+	View a;
+	ImageView b;
+	ImageView c;
+	TextView d;
+	TextView e_3;
+	TextView f_2;
+	TextView g;
+	TextView h;
+	TextView i;
+	String j;
+
+	public e(View itemView, NendAdNativeViewBinder binder) {
+		super(itemView);
+		if (binder == null) {
+			return;
+		}
+		a = itemView;
+		try {
+			b = (ImageView) itemView.findViewById(binder.getAdImageId());
+			c = (ImageView) itemView.findViewById(binder.getLogoImageId());
+			d = (TextView) itemView.findViewById(binder.getTitleId());
+			e_3 = (TextView) itemView.findViewById(binder.getContentId());
+			f_2 = (TextView) itemView.findViewById(binder.getPromotionNameId());
+			g = (TextView) itemView.findViewById(binder.getPromotionUrId());
+			h = (TextView) itemView.findViewById(binder.getPrId());
+			i = (TextView) itemView.findViewById(binder.getActionId());
+			j = binder.getPrText();
+		} catch (ClassCastException e) {
+			net.nend.android.internal.utilities.e.a(net.nend.android.internal.utilities.f.ERR_VALIDATION_BINDER_SETTING,
+					e.getMessage());
+			b = null;
+			c = null;
+			d = null;
+			e_3 = null;
+			f_2 = null;
+			g = null;
+			h = null;
+			i = null;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package net.oblelio.piyokiller.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import net.oblelio.piyokiller.model.MemoryEntry;
+import net.oblelio.piyokiller.util.MemoryUtils;
+
+/**
+ * レベルに応じたプロセスの終了処理
+ */
+public class ProcessListLoader extends AsyncTask {
+
+    /**
+     * Callback receives the killed process list on the UI thread.
+     */
+    private Context context;
+    private ResultCallback callback;
+
+    @Override
+    protected Object doInBackground(Object[] integers) {
+        // The first parameter is the kill level, passed to MemoryUtils.getImportanceThreshold.
+        return loadProcesses((Integer[]) integers);
+    }
+
+    @Override
+    protected void onPostExecute(Object res) {
+        deliverResult((List<MemoryEntry>) res);
+    }
+
+    public ProcessListLoader(Context context, ResultCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    protected List<MemoryEntry> loadProcesses(Integer... params) {
+        int level = params[0];
+        // Kills processes in the background as well as listing them.
+        List<MemoryEntry> result = MemoryUtils.findKillableProcesses(context, level);
+        return result;
+    }
+
+    protected void deliverResult(List<MemoryEntry> result) {
+        callback.onResult(result);
+    }
+
+}

@@ -1,0 +1,16 @@
+package net.oblelio.piyokiller.util;
+
+import java.util.Random;
+
+/**
+ * 指定した確率(%)で true を返します.
+ */
+public class ChanceRoller {
+    public static boolean rollChance(int chancePercentage) {
+        Random random = new Random();
+        // nextInt(99) yields 0 to 98; for example a 50 returns true for 50 of those 99 values.
+        final int resultRandom = random.nextInt(99);
+        return resultRandom < chancePercentage;
+    }
+
+}
