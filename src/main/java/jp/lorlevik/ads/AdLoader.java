@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Public facade cached per app and slot; it forwards events from the inner loader to an
- * AdEventListener under different names.
+ * AdEventListener.
  */
 public class AdLoader implements jp.lorlevik.ads.loader.AdLoader.Listener {
 
@@ -127,7 +127,7 @@ public class AdLoader implements jp.lorlevik.ads.loader.AdLoader.Listener {
     /**
      * コンテンツの描画を開始します。
      */
-    public void showAd(AdEvent evt) {
+    public void showAd(AdAdapterInfo evt) {
         // If the Activity has been collected and the request was cleared, createRequest
         // dereferences a null Activity.
         request = createRequest(appId, slotId, activityRef.get(), options);
@@ -151,6 +151,15 @@ public class AdLoader implements jp.lorlevik.ads.loader.AdLoader.Listener {
         // The inner loader's show() starts the load; the public name and the inner call differ.
         request = createRequest(appId, slotId, activityRef.get(), options);
         request.show();
+    }
+
+    /**
+     * ハッシュ化したメディアIDを付けてコンテンツの読み込みを開始します。
+     */
+    public void loadAd(HashedMediaId hashedMediaId) {
+        request = createRequest(appId, slotId, activityRef.get(), options);
+        request.setHashedMediaId(hashedMediaId.getHashedValue());
+        loadAd();
     }
 
     /**
@@ -183,21 +192,17 @@ public class AdLoader implements jp.lorlevik.ads.loader.AdLoader.Listener {
         return internalRequest;
     }
 
-    /**
-     * Inner events map to differently named public ones: onCompleted goes to onLoaded, onLoaded to
-     * onShown, onPlayReady to onOpened, onStarted to onClosed, onClosed to onDismissed.
-     */
     @Override
     public void onCompleted(String appId, String slotId) {
         if (listener != null) {
-            listener.onLoaded(appId, slotId);
+            listener.onClosed(appId, slotId);
         }
     }
 
     @Override
     public void onLoaded(final String appId, final String slotId) {
         if (listener != null) {
-            listener.onShown(appId, slotId);
+            listener.onLoaded(appId, slotId);
         }
     }
 
@@ -218,7 +223,7 @@ public class AdLoader implements jp.lorlevik.ads.loader.AdLoader.Listener {
     @Override
     public void onStarted(String appId, String slotId) {
         if (listener != null) {
-            listener.onClosed(appId, slotId);
+            listener.onShown(appId, slotId);
         }
     }
 

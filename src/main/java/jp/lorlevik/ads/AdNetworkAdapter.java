@@ -24,6 +24,8 @@ public abstract class AdNetworkAdapter {
 
         void onShown(final AdNetworkAdapter adapter);
 
+        void onStarted(final AdNetworkAdapter adapter);
+
         void onShowFailed(final AdNetworkAdapter adapter, final AdError error, final String message);
 
         void onClicked(final AdNetworkAdapter adapter);

@@ -14,7 +14,7 @@ class AdSetting implements Serializable {
     private AdContent ad;
     private String mode;
     /**
-     * Milliseconds, per the accessors; nothing here checks for zero or negative values.
+     * Seconds, as BaseAdView reads it; nothing here checks for zero or negative values.
      */
     private long refreshTime;
     private int browser;
@@ -84,16 +84,16 @@ class AdSetting implements Serializable {
     /**
      * 広告が自動更新されるまでの時間を取得する.
      *
-     * @return 更新時間（ミリ秒）
+     * @return 更新時間（秒）
      */
     public long getRefreshTime() {
         return refreshTime;
     }
 
     /**
-     * 広告が自動更新されるまでの時間をミリ秒でセットする.
+     * 広告が自動更新されるまでの時間を秒でセットする.
      *
-     * @param refreshTime 時間（ミリ秒）
+     * @param refreshTime 時間（秒）
      */
     public void setRefreshTime(long refreshTime) {
         this.refreshTime = refreshTime;

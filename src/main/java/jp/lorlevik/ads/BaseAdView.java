@@ -64,7 +64,7 @@ public class BaseAdView extends RelativeLayout {
     /*
      * WebViews
      */
-    private AdWebView[] webViews;
+    private LorlevikWebView[] webViews;
 
     /*
      * Server side logics
@@ -435,10 +435,10 @@ public class BaseAdView extends RelativeLayout {
     /*
      * Callbacks for the WebView
      */
-    private void setLorlevikWebViewCallback(final AdWebView webview) {
+    private void setLorlevikWebViewCallback(final LorlevikWebView webview) {
         // loaded is never reset in this class, so onAdLoaded fires at most once per view instance,
         // even across reloads and reattaches.
-        webview.setListener(new AdWebView.AdWebViewListener() {
+        webview.setListener(new LorlevikWebView.LorlevikWebViewListener() {
             @Override
             public void onShown() {
                 if (!loaded) {
@@ -551,9 +551,9 @@ public class BaseAdView extends RelativeLayout {
 
             addView(layout, layout_params);
             // Two templates for slide
-            webViews = new AdWebView[2];
+            webViews = new LorlevikWebView[2];
             for (int i = 0; webViews.length > i; ++i) {
-                final AdWebView webview = createWebView();
+                final LorlevikWebView webview = createWebView();
 
                 layout.addView(webview,
                         new LayoutParams(
@@ -570,9 +570,9 @@ public class BaseAdView extends RelativeLayout {
      * Each WebView starts invisible; startBanner or requestAd makes the foreground visible before
      * its first load.
      */
-    private AdWebView createWebView() {
-        final AdWebView webview =
-                AdWebView.create(getContext());
+    private LorlevikWebView createWebView() {
+        final LorlevikWebView webview =
+                LorlevikWebView.create(getContext());
 
         webview.setVerticalScrollBarEnabled(false);
         webview.setHorizontalScrollBarEnabled(false);
@@ -609,8 +609,8 @@ public class BaseAdView extends RelativeLayout {
         setLorlevikWebViewCallback(webview);
 
         // Client
-        final AdWebViewClient webclient = new AdWebViewClient();
-        webclient.setWebView(webview);
+        final LorlevikWebViewClient webclient = new LorlevikWebViewClient(null);
+        webclient.setPageEventListener(webview);
 
         webview.setWebViewClient(webclient);
 
@@ -993,11 +993,11 @@ public class BaseAdView extends RelativeLayout {
      * Both getters need createWebViews to have run; webViews is null before that and after
      * destroyWebViews.
      */
-    AdWebView getForegroundWebView() {
+    LorlevikWebView getForegroundWebView() {
         return webViews[useSecondWebView ? 1 : 0];
     }
 
-    AdWebView getBackgroundWebView() {
+    LorlevikWebView getBackgroundWebView() {
         return webViews[useSecondWebView ? 0 : 1];
     }
 
@@ -1073,9 +1073,19 @@ public class BaseAdView extends RelativeLayout {
     }
 
     /*
+     * Prepare the setting and load it on the foreground view.
+     */
+    protected void loadAd() {
+        // Without a stored setting a request is started, and its success loads the foreground.
+        if (prepareAd()) {
+            loadWebView(getForegroundWebView(), true);
+        }
+    }
+
+    /*
      * Stop and release resources.
      */
-    protected final void stopBanner() {
+    public final void stopBanner() {
         // cancel animations, stop threads and release WebViews
         cancelAnimations();
 
@@ -1123,7 +1133,7 @@ public class BaseAdView extends RelativeLayout {
     /*
      * Load template on target WebView.
      */
-    private void loadWebView(final AdWebView webview,
+    private void loadWebView(final LorlevikWebView webview,
                              final boolean needRefresh) {
         // Loads only with a setting and a network. The viewport is set to the dp ad size so the
         // creative lays out at that size.
@@ -1200,7 +1210,7 @@ public class BaseAdView extends RelativeLayout {
             // animation.
             if ((list != null) && (list.size() > 0)) {
                 /* Behind view will be used to move */
-                final AdWebView target = getBackgroundWebView();
+                final LorlevikWebView target = getBackgroundWebView();
 
                 // If animation is already started, cancel it.
                 if (null != backgroundAnimation) {
@@ -1270,7 +1280,7 @@ public class BaseAdView extends RelativeLayout {
                         // cleared, so the views rest at their laid-out positions.
                         if (webViews != null) {
                             getBackgroundWebView().setVisibility(INVISIBLE);
-                            for (AdWebView view : webViews) {
+                            for (LorlevikWebView view : webViews) {
                                 view.clearAnimation();
                             }
                         }
@@ -1313,8 +1323,8 @@ public class BaseAdView extends RelativeLayout {
             @Override
             public void run() {
                 if (response != null) {
-                    final AdWebView front = getForegroundWebView();
-                    final AdWebView back = getBackgroundWebView();
+                    final LorlevikWebView front = getForegroundWebView();
+                    final LorlevikWebView back = getBackgroundWebView();
                     front.setVisibility(VISIBLE);
                     back.setVisibility(VISIBLE);
 

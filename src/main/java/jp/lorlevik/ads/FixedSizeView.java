@@ -18,7 +18,7 @@ public class FixedSizeView extends BaseAdView {
 	 * Layoutが配置されたタイミングで広告読み込みを始めます。 複数回呼ぶと広告の多重読み込みが発生するので注意してください。
 	 */
 	public void start() {
-		super.startLoading();
+		super.startBanner();
 		started = true;
 	}
 
@@ -30,10 +30,10 @@ public class FixedSizeView extends BaseAdView {
 	}
 
 	@Override
-	protected void autoLoad() {
+	protected void onNormalAttach() {
 		// start()で読み込み済みの場合は自動読み込みしない
 		if (!started) {
-			super.autoLoad();
+			super.onNormalAttach();
 		}
 	}
 
@@ -43,14 +43,14 @@ public class FixedSizeView extends BaseAdView {
 	}
 
 	@Override
-	protected void applyViewSize() {
+	protected void updateSize() {
 		final ViewSettings vs = getViewSettings();
-		if (vs.shouldApplySize()) {
+		if (vs.isUseExpanding()) {
 			final float density = getResources().getDisplayMetrics().density;
 			final int setWidth = (int) (width * density);
 			final int setHeight = (int) (height * density);
-			vs.setWidth(setWidth);
-			vs.setHeight(setHeight);
+			vs.setResolvedWidth(setWidth);
+			vs.setResolvedHeight(setHeight);
 		}
 	}
 }

@@ -54,7 +54,7 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
      * @param setting  広告ビューの設定値
      * @return {@link LorlevikWebView}
      */
-    public static LorlevikWebView createWithAd(Context context, AdResponse response,
+    public static LorlevikWebView createWithAd(Context context, AdContent response,
                                             AdSetting setting) {
         final String className = AdErrorFactory.class.getSimpleName();
 
@@ -84,7 +84,7 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
      * @param adResponse ネットワーク通信により得られた取得広告に関するデータ
      * @param adSetting  広告ビューの設定値
      */
-    private void attachClient(final AdResponse adResponse, final AdSetting adSetting) {
+    private void attachClient(final AdContent adResponse, final AdSetting adSetting) {
         final LorlevikWebViewClient client = new LorlevikWebViewClient(adResponse);
         client.setPageEventListener(this);
         this.configureSettings(getContext(), adSetting, client);
@@ -900,7 +900,7 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
             decorateHTML.append(tagValueList[0]).append(style).append("</head>").append(tagValueList[1]);
 
             try {
-                this.setBackgroundColor(Color.parseColor(colorCode));
+                this.setBackgroundColor(Color.parseColor("#" + colorCode));
             } catch (IllegalArgumentException e) {
                 LorlevikLogger.debugWithThrowable(TAG, "広告の背景色設定に失敗", e);
             }

@@ -117,12 +117,12 @@ public class SdkUtils {
      * @return API URL
      */
     public static String buildUrl(String mediaId) {
-        StringBuilder builder = new StringBuilder("https://");
+        StringBuilder builder = new StringBuilder();
         // Compares two constants, so it is always false and the api host is always used.
         if ("release".equalsIgnoreCase("debug")) {
-            builder.append("dev.ads.example/sp/xml/");
+            builder.append(System.getProperty("lorlevik.dev.url", "https://dev.ads.example")).append("/sp/xml/");
         } else {
-            builder.append("api.ads.example/sp/xml/");
+            builder.append(System.getProperty("lorlevik.api.url", "https://api.ads.example")).append("/sp/xml/");
         }
         builder.append("?S=").append(mediaId);
         builder.append("&V=").append("4.4.0");
@@ -134,7 +134,7 @@ public class SdkUtils {
     }
 
     public static String getServerUrl() {
-        return "https://server.ads.example";
+        return System.getProperty("lorlevik.server.url", "https://server.ads.example");
     }
 
     /**

@@ -56,8 +56,7 @@ public class LorlevikRewardedVideoAppLovin extends AdNetworkAdapter {
             mAppLovinRewardedVideo.preload(mAppLovinListener);
         } else {
             mAdnetworkStatus = LoadStatus.LOADED;
-            // Readiness is reported through onShown; adReceived uses the same call.
-            mListener.onShown(this);
+            mListener.onLoaded(this);
         }
     }
 
@@ -96,7 +95,7 @@ public class LorlevikRewardedVideoAppLovin extends AdNetworkAdapter {
         @Override
         public void adReceived(final AppLovinAd ad) {
             mAdnetworkStatus = LoadStatus.LOADED;
-            mListener.onShown(LorlevikRewardedVideoAppLovin.this);
+            mListener.onLoaded(LorlevikRewardedVideoAppLovin.this);
         }
 
         @Override
@@ -118,35 +117,31 @@ public class LorlevikRewardedVideoAppLovin extends AdNetworkAdapter {
         public void userDeclinedToViewAd(final AppLovinAd ad) {
         }
 
-        /**
-         * Each callback below forwards to a listener method whose name differs from the event;
-         * keep this mapping unless the listener's consumers change with it.
-         */
         @Override
         public void adDisplayed(final AppLovinAd ad) {
-            mListener.onClicked(LorlevikRewardedVideoAppLovin.this);
+            mListener.onShown(LorlevikRewardedVideoAppLovin.this);
         }
 
         @Override
         public void adHidden(final AppLovinAd ad) {
-            mListener.onRewarded(LorlevikRewardedVideoAppLovin.this);
+            mListener.onClosed(LorlevikRewardedVideoAppLovin.this);
         }
 
         @Override
         public void videoPlaybackBegan(final AppLovinAd ad) {
-            mListener.onClosed(LorlevikRewardedVideoAppLovin.this);
+            mListener.onStarted(LorlevikRewardedVideoAppLovin.this);
         }
 
         @Override
         public void videoPlaybackEnded(final AppLovinAd ad, final double percentViewed, final boolean fullyWatched) {
             if (fullyWatched) {
-                mListener.onLoaded(LorlevikRewardedVideoAppLovin.this);
+                mListener.onCompleted(LorlevikRewardedVideoAppLovin.this);
             }
         }
 
         @Override
         public void adClicked(final AppLovinAd appLovinAd) {
-            mListener.onCompleted(LorlevikRewardedVideoAppLovin.this);
+            mListener.onClicked(LorlevikRewardedVideoAppLovin.this);
         }
 
         @Override

@@ -86,7 +86,7 @@ public class LorlevikRewardedVideoMaio extends AdNetworkAdapter {
             if (!newValue) return;
             mIsInitialNotificationForAdapter = false;
             mAdnetworkStatus = LoadStatus.LOADED;
-            mListener.onShown(LorlevikRewardedVideoMaio.this);
+            mListener.onLoaded(LorlevikRewardedVideoMaio.this);
         }
 
         /**
@@ -95,27 +95,27 @@ public class LorlevikRewardedVideoMaio extends AdNetworkAdapter {
          */
         @Override
         public void onClickedAd(String zoneId) {
-            mListener.onCompleted(LorlevikRewardedVideoMaio.this);
-        }
-
-        @Override
-        public void onOpenAd(String zoneId) {
             mListener.onClicked(LorlevikRewardedVideoMaio.this);
         }
 
         @Override
+        public void onOpenAd(String zoneId) {
+            mListener.onShown(LorlevikRewardedVideoMaio.this);
+        }
+
+        @Override
         public void onStartedAd(String zoneId) {
-            mListener.onClosed(LorlevikRewardedVideoMaio.this);
+            mListener.onStarted(LorlevikRewardedVideoMaio.this);
         }
 
         @Override
         public void onFinishedAd(int playtime, boolean skipped, int duration, String zoneId) {
-            mListener.onLoaded(LorlevikRewardedVideoMaio.this);
+            mListener.onCompleted(LorlevikRewardedVideoMaio.this);
         }
 
         @Override
         public void onClosedAd(String zoneId) {
-            mListener.onRewarded(LorlevikRewardedVideoMaio.this);
+            mListener.onClosed(LorlevikRewardedVideoMaio.this);
         }
 
         @Override

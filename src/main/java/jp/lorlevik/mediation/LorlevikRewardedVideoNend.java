@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.Map;
 
 import jp.lorlevik.ads.AdNetworkAdapter;
-import jp.lorlevik.ads.FailNotificationReason;
+import jp.lorlevik.ads.AdError;
 
 import net.nend.android.NendAdRewardItem;
 import net.nend.android.NendAdRewardedListener;
@@ -73,7 +73,7 @@ public class LorlevikRewardedVideoNend extends AdNetworkAdapter {
         } else {
             // Reported through the same reason and code as a playback failure from the SDK, so
             // callers cannot tell the two apart.
-            mListener.onFailedToPlay(this, FailNotificationReason.VIDEO_PLAY_FAILED, NendErrorCodeExtend.PLAY_FAILED.toString());
+            mListener.onShowFailed(this, AdError.VIDEO_PLAY_FAILED, NendErrorCodeExtend.PLAY_FAILED.toString());
         }
     }
 
@@ -106,9 +106,9 @@ public class LorlevikRewardedVideoNend extends AdNetworkAdapter {
             // Code 204 is mapped to NO_ADS; every other code counts as a generic load failure. The
             // numeric code is passed on as a string.
             if (errorCode == 204) {
-                mListener.onFailedToLoad(LorlevikRewardedVideoNend.this, FailNotificationReason.NO_ADS, String.valueOf(errorCode));
+                mListener.onLoadFailed(LorlevikRewardedVideoNend.this, AdError.NO_ADS, String.valueOf(errorCode));
             } else {
-                mListener.onFailedToLoad(LorlevikRewardedVideoNend.this, FailNotificationReason.LOAD_FAILED, String.valueOf(errorCode));
+                mListener.onLoadFailed(LorlevikRewardedVideoNend.this, AdError.LOAD_FAILED, String.valueOf(errorCode));
             }
         }
 
@@ -117,7 +117,7 @@ public class LorlevikRewardedVideoNend extends AdNetworkAdapter {
             // A playback failure also marks the adapter not displayable, so it has to be loaded
             // again before it can show.
             mAdnetworkStatus = LoadStatus.NOT_DISPLAYABLE;
-            mListener.onFailedToPlay(LorlevikRewardedVideoNend.this, FailNotificationReason.VIDEO_PLAY_FAILED, NendErrorCodeExtend.PLAY_FAILED.toString());
+            mListener.onShowFailed(LorlevikRewardedVideoNend.this, AdError.VIDEO_PLAY_FAILED, NendErrorCodeExtend.PLAY_FAILED.toString());
         }
 
 

@@ -7,7 +7,7 @@ import com.unity3d.ads.UnityAds;
 import java.util.Map;
 
 import jp.lorlevik.ads.AdNetworkAdapter;
-import jp.lorlevik.ads.FailNotificationReason;
+import jp.lorlevik.ads.AdError;
 
 /**
  * Adapter for Unity Ads. SDK work goes through the shared manager, which routes events back by
@@ -123,11 +123,11 @@ public class LorlevikRewardedVideoUnityAds extends AdNetworkAdapter {
             // Show-time errors are always forwarded. Any other error counts as a load failure and
             // is reported only if no load result has been sent yet.
             if (error == UnityAdsErrorExtend.VIDEO_PLAYER_ERROR || error == UnityAdsErrorExtend.SHOW_ERROR) {
-                mListener.onFailedToPlay(LorlevikRewardedVideoUnityAds.this, FailNotificationReason.VIDEO_PLAY_FAILED, error.toString());
+                mListener.onShowFailed(LorlevikRewardedVideoUnityAds.this, AdError.VIDEO_PLAY_FAILED, error.toString());
             } else {
                 if (mIsInitialNotificationForAdapter) {
                     mIsInitialNotificationForAdapter = false;
-                    mListener.onFailedToLoad(LorlevikRewardedVideoUnityAds.this, FailNotificationReason.LOAD_FAILED, error.toString());
+                    mListener.onLoadFailed(LorlevikRewardedVideoUnityAds.this, AdError.LOAD_FAILED, error.toString());
                 }
             }
         }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * KILL_LOG アプリ情報の表示処理
  */
-public class AppInfoLoader extends AsyncTask {
+public class AppInfoLoader extends AsyncTask<String, Void, Object> {
 
     /**
      * Installed apps searched by package name; the passed package must be in this list.
@@ -34,9 +34,9 @@ public class AppInfoLoader extends AsyncTask {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] strings) {
+    protected Object doInBackground(String... strings) {
         // The first parameter is the package name to load.
-        return loadAppInfo((String[]) strings);
+        return loadAppInfo(strings);
     }
 
     @Override

@@ -11,7 +11,7 @@ import net.oblelio.piyokiller.util.MemoryUtils;
 /**
  * レベルに応じたプロセスの終了処理
  */
-public class ProcessListLoader extends AsyncTask {
+public class ProcessListLoader extends AsyncTask<Integer, Void, Object> {
 
     /**
      * Callback receives the killed process list on the UI thread.
@@ -20,9 +20,9 @@ public class ProcessListLoader extends AsyncTask {
     private ResultCallback callback;
 
     @Override
-    protected Object doInBackground(Object[] integers) {
+    protected Object doInBackground(Integer... integers) {
         // The first parameter is the kill level, passed to MemoryUtils.getImportanceThreshold.
-        return loadProcesses((Integer[]) integers);
+        return loadProcesses(integers);
     }
 
     @Override

@@ -112,9 +112,9 @@ public class MemoryUtils {
             case 2:
                 return ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
             case 4:
-                return ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
-            case 5:
                 return ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE;
+            case 5:
+                return ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
             default:
                 return ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
         }

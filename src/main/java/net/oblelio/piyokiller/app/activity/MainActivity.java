@@ -2,21 +2,22 @@ package net.oblelio.piyokiller.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import jp.lorlevik.ads.a_2;
-import jp.lorlevik.ads.d;
-import jp.lorlevik.ads.e;
-import jp.lorlevik.ads.f;
-import jp.lorlevik.ads.i;
+import jp.lorlevik.ads.AdError;
+import jp.lorlevik.ads.AdLoader;
+import jp.lorlevik.ads.BaseAdView;
+import jp.lorlevik.ads.FixedSizeView;
+import jp.lorlevik.ads.HashedMediaId;
 
 import net.oblelio.piyokiller.R;
 import net.oblelio.piyokiller.util.AppPrefs;
 import net.oblelio.piyokiller.util.ReviewDialog;
 
-public class MainActivity extends TrackingActivity implements View.OnClickListener, i.a {
+public class MainActivity extends TrackingActivity implements View.OnClickListener, AdLoader.AdEventListener {
 
 	private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -36,20 +37,21 @@ public class MainActivity extends TrackingActivity implements View.OnClickListen
 		// The targeting id is written only when it is absent, so later launches reuse the stored
 		// value.
 		if (!AppPrefs.hasTargetingUserId(getApplicationContext())) {
-			AppPrefs.setTargetingUserId(getApplicationContext(), "android_id");
+			AppPrefs.setTargetingUserId(getApplicationContext(),
+					Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		}
 		String targetingUserId = AppPrefs.getTargetingUserId(getApplicationContext());
-		e hashedMediaId = new e();
-		hashedMediaId.a(targetingUserId);
+		HashedMediaId hashedMediaId = new HashedMediaId();
+		hashedMediaId.setHashedValue(targetingUserId);
 
 		/* 広告枠の取得 */
-		i adLoader = i.a("YOUR_LORLEVIK_MEDIA_ID", "YOUR_LORLEVIK_UNIT_ID", this);
+		AdLoader adLoader = AdLoader.getInstance("YOUR_LORLEVIK_MEDIA_ID", "YOUR_LORLEVIK_UNIT_ID", this);
 
 		/* 広告読み込み完了等をhandleするリスナーの設定 */
-		adLoader.a(this);
+		adLoader.setListener(this);
 
 		/* 広告の読み込み→表示開始 */
-		adLoader.a(hashedMediaId);
+		adLoader.loadAd(hashedMediaId);
 		
 	}
 
@@ -57,26 +59,26 @@ public class MainActivity extends TrackingActivity implements View.OnClickListen
 		// Skipped while the activity is finishing. This also stops the NoAd fallback from starting
 		// a new load after the screen closes.
 		if(!isFinishing()){
-			final a_2 bannerView = new a_2(getApplicationContext(), 320, 50);
-			bannerView.getViewSettings().a(mediaId);
-			bannerView.setCallbacks(new d.a() {
+			final FixedSizeView bannerView = new FixedSizeView(getApplicationContext(), 320, 50);
+			bannerView.getViewSettings().setMediaId(mediaId);
+			bannerView.setCallbacks(new BaseAdView.BannerCallback() {
 
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					// The banner is attached only after a successful load, so the container stays
 					// empty on failure.
 					addBannerView(bannerView);
 				}
 
 				@Override
-				public void b() {
+				public void onAdTapped() {
 				}
 
 				@Override
-				public void a(d.b error) {
-					Log.d(TAG, error.a());
-					bannerView.b();
-					switch (error.b()) {
+				public void onAdError(BaseAdView.BannerError error) {
+					Log.d(TAG, error.getMessage());
+					bannerView.stopBanner();
+					switch (error.getType()) {
 					// A NoAd result retries with the default media id. Other errors leave no
 					// banner.
 					case NoAd:
@@ -88,11 +90,11 @@ public class MainActivity extends TrackingActivity implements View.OnClickListen
 				}
 			});
 			
-			bannerView.a();
+			bannerView.start();
 	  }
   }
 
-  private void addBannerView(d bannerView) {
+  private void addBannerView(BaseAdView bannerView) {
 		// A load can finish after the activity starts finishing, and adding the view then would
 		// touch a closing layout.
 		if (!isFinishing()) {
@@ -143,37 +145,37 @@ public class MainActivity extends TrackingActivity implements View.OnClickListen
 	 * tracked as unexpected.
 	 */
 	@Override
-	public void b(String mediaId, String spotId) {
+	public void onLoaded(String mediaId, String spotId) {
 		trackEvent("main", "onLoaded", "LorlevikRewardedVideo.Listener");	
 	}
 
 	@Override
-	public void a(String mediaId, String spotId, f error) {
+	public void onLoadError(String mediaId, String spotId, AdError error) {
 		trackEvent("main", "onFailedToLoad", "LorlevikRewardedVideo.Listener");	
 	}
 
 	@Override
-	public void a(String mediaId, String spotId) {
+	public void onClosed(String mediaId, String spotId) {
 		trackEvent("main", "UnExpected_onShouldReward", "LorlevikRewardedVideo.Listener");		
 	}
 
 	@Override
-	public void c(String mediaId, String spotId) {
+	public void onOpened(String mediaId, String spotId) {
 		trackEvent("main", "UnExpected_onOpened", "LorlevikRewardedVideo.Listener");
 	}
 
 	@Override
-	public void d(String mediaId, String spotId) {
+	public void onShown(String mediaId, String spotId) {
 		trackEvent("main", "UnExpected_onStarted", "LorlevikRewardedVideo.Listener");
 	}
 
 	@Override
-	public void b(String mediaId, String spotId, f error) {
+	public void onShowError(String mediaId, String spotId, AdError error) {
 		trackEvent("main", "UnExpected_onFailedToPlay", "LorlevikRewardedVideo.Listener");	
 	}
 
 	@Override
-	public void e(String mediaId, String spotId) {
+	public void onDismissed(String mediaId, String spotId) {
 		trackEvent("main", "UnExpected_onClosed", "LorlevikRewardedVideo.Listener");
 	}
 	

@@ -118,8 +118,9 @@ public final class b extends ViewGroup
         a.a(adUnitId);
     }
 
-    protected b()
+    protected b(Context context)
     {
-        super(null);
+        super(context);
+        a = new api();
     }
 }

@@ -92,8 +92,8 @@ public final class MeasureUtil {
 		String retVal = "";
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		// 送信先
-		final String url = "http://get.mobu.jp/measure/index.php?programCode="
-				+ programCode;
+		final String url = System.getProperty("belvevo.measure.url",
+				"http://get.mobu.jp/measure/index.php") + "?programCode=" + programCode;
 		logWithDetail(ctx, "jp.zo.belvevo.android.zucksmeasure", "REQUEST_URL", url);
 		HttpGet httpRequest = new HttpGet(url);
 		HttpParams param = new BasicHttpParams();

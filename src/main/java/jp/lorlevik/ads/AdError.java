@@ -4,7 +4,7 @@ package jp.lorlevik.ads;
  * Error codes for ad errors.
  */
 
-public enum AdErrorCode {
+public enum AdError {
 
     /**
      * The ad is not ready.
@@ -21,7 +21,7 @@ public enum AdErrorCode {
     /**
      * Loading failed.
      */
-    LOAD_FAILED(" -1002"),
+    LOAD_FAILED("-1002"),
     /**
      * The configuration is wrong.
      */
@@ -37,7 +37,7 @@ public enum AdErrorCode {
     /**
      * Video playback failed.
      */
-    VIDEO_PLAY_FAILED(" -1006"),
+    VIDEO_PLAY_FAILED("-1006"),
     /**
      * Indicates that error with an unknown cause occurred.
      */
@@ -49,7 +49,7 @@ public enum AdErrorCode {
      */
     private final String code;
 
-    private AdErrorCode(String code) {
+    private AdError(String code) {
         this.code = code;
     }
 

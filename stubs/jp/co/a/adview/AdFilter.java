@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the vendor SDK's ad filter.
+ */
+package jp.co.a.adview;
+
+interface AdFilter {
+	boolean accept(Object obj);
+}
