@@ -55,6 +55,9 @@ public class StartApp {
 		print(main.getWindow().getDecorView(), "");
 		ViewGroup adContainer = (ViewGroup) main.findViewById(R.id.ad_container);
 		System.out.println("banner in ad_container: " + (adContainer.getChildCount() > 0));
+		for (Intent opened; (opened = shadowOf(main).getNextStartedActivity()) != null; ) {
+			System.out.println("opened: " + opened.getAction() + " " + opened.getDataString());
+		}
 
 		main.findViewById(R.id.main_button_measure).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();

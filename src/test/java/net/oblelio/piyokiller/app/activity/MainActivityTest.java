@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,7 @@ public class MainActivityTest {
 		measure.openDatabase();
 		measure.markFinished();
 		measure.closeDatabase();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
@@ -65,6 +67,11 @@ public class MainActivityTest {
 		List<Map<String, String>> hits = ((MyApplication) activity.getApplication()).getTracker().getSentHits();
 		Map<String, String> last = hits.get(hits.size() - 1);
 		assertEquals("main/button/measure", last.get("category") + "/" + last.get("action") + "/" + last.get("label"));
+	}
+
+	@Test
+	public void targetingIdIsTheDevicesAndroidId() {
+		assertEquals("9774d56d682e549c", AppPrefs.getTargetingUserId(controller.get()));
 	}
 
 	@Test
