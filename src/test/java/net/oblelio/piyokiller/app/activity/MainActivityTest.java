@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -28,10 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belvevo.android.zucksmeasure.db.MeasureDatabase;
+import jp.lorlevik.ads.AdLoader;
+import jp.lorlevik.ads.LorlevikSdk;
 
 import net.oblelio.piyokiller.MyApplication;
 import net.oblelio.piyokiller.R;
+import net.oblelio.piyokiller.host.Host;
 import net.oblelio.piyokiller.util.AppPrefs;
+import standin.SlotHandler;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +60,34 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
+		SlotHandler.answerAs = null;
 		server.stop();
+	}
+
+	private List<String> trackedLabels() {
+		List<String> labels = new ArrayList<String>();
+		for (Map<String, String> hit : ((MyApplication) controller.get().getApplication()).getTracker().getSentHits()) {
+			labels.add(hit.get("action"));
+		}
+		return labels;
+	}
+
+	@Test
+	public void rewardedVideoLoadsAndShowsFromTheMainScreen() throws Exception {
+		Host.runLoopers(1000);
+		assertTrue(trackedLabels().contains("onLoaded"));
+
+		AdLoader.getInstance("YOUR_LORLEVIK_MEDIA_ID", "YOUR_LORLEVIK_UNIT_ID", controller.get()).showAd(LorlevikSdk.getCurrent());
+		Host.runLoopers(1000);
+		List<String> labels = trackedLabels();
+		assertEquals(Arrays.asList("UnExpected_onStarted", "UnExpected_onShouldReward", "UnExpected_onClosed"),
+				labels.subList(labels.size() - 3, labels.size()));
+		assertTrue(server.requests().get(server.requests().size() - 1).startsWith("/impression"));
+
+		SlotHandler.answerAs = "noad";
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Host.runLoopers(1000);
+		assertEquals("onFailedToLoad", trackedLabels().get(trackedLabels().size() - 1));
 	}
 
 	@Test
