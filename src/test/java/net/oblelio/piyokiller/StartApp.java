@@ -46,7 +46,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StandInServer server = StandInServer.start();
-		seedBackgroundApp("com.example.game", "Example Game", 4101, 61440);
+		seedBackgroundApp("com.example.game", "Example Game", 4101, 1048576);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
