@@ -110,7 +110,9 @@ public class LorlevikRewardedVideoMaio extends AdNetworkAdapter {
 
         @Override
         public void onFinishedAd(int playtime, boolean skipped, int duration, String zoneId) {
-            mListener.onCompleted(LorlevikRewardedVideoMaio.this);
+            if (!skipped) {
+                mListener.onCompleted(LorlevikRewardedVideoMaio.this);
+            }
         }
 
         @Override

@@ -47,11 +47,10 @@ class LorlevikRewardedVideoMaioManager {
      * current canShow state for mediaId. testMode and activity are ignored after that first call.
      */
     void load(final String appId, final String mediaId, final Boolean testMode, final Activity activity) {
-        // With no app id, every registered listener is failed, not only the one for mediaId, and
-        // each is told the mediaId passed here.
+        // With no app id, the listener for mediaId is failed.
         if (appId == null || appId.isEmpty()) {
-            for (Map.Entry<String, LorlevikRewardedVideoMaio.MaioAdsListenerExtend> entry : mMaioAdsListenerExtends.entrySet()) {
-                LorlevikRewardedVideoMaio.MaioAdsListenerExtend listener = entry.getValue();
+            LorlevikRewardedVideoMaio.MaioAdsListenerExtend listener = mMaioAdsListenerExtends.get(mediaId);
+            if (listener != null) {
                 listener.onFailed(LorlevikRewardedVideoMaio.FailNotificationReasonExtend.INVALID_ARGUMENT, mediaId);
             }
             return;

@@ -112,8 +112,10 @@ public class LorlevikRewardedVideoUnityAds extends AdNetworkAdapter {
 
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
-            // Every finish state, skipped ones included, is reported as completed and then closed.
-            mListener.onCompleted(LorlevikRewardedVideoUnityAds.this);
+            // Only a video watched to the end is reported as completed; every finish is then closed.
+            if (result == UnityAds.FinishState.COMPLETED) {
+                mListener.onCompleted(LorlevikRewardedVideoUnityAds.this);
+            }
             mListener.onClosed(LorlevikRewardedVideoUnityAds.this);
         }
 

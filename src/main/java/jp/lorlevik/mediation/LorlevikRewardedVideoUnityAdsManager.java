@@ -20,8 +20,8 @@ class LorlevikRewardedVideoUnityAdsManager {
     private final UnityAdsListener mUnityAdsListener;
 
     /**
-     * Unity error callbacks carry no placement id, so the placement last passed to show is used to
-     * route them.
+     * Unity error callbacks carry no placement id, so the placement that started initialization,
+     * or the one last passed to show, is used to route them.
      */
     private String mCurrentPlacementId;
 
@@ -45,10 +45,10 @@ class LorlevikRewardedVideoUnityAdsManager {
      * is initialized, only the readiness of placementId is checked.
      */
     void load(final String gameId, final String placementId, final Boolean testMode, final Boolean debuggable, final Activity activity) {
-        // An invalid game id fails every registered listener, not only this placement's.
+        // An invalid game id fails this placement's listener.
         if (gameId == null || gameId.isEmpty()) {
-            for (Map.Entry<String, LorlevikRewardedVideoUnityAds.UnityAdsListenerExtend> entry : mUnityAdsListeners.entrySet()) {
-                LorlevikRewardedVideoUnityAds.UnityAdsListenerExtend listener = entry.getValue();
+            LorlevikRewardedVideoUnityAds.UnityAdsListenerExtend listener = mUnityAdsListeners.get(placementId);
+            if (listener != null) {
                 listener.onUnityAdsError(LorlevikRewardedVideoUnityAds.UnityAdsErrorExtend.INVALID_ARGUMENT, "game id is invalid");
             }
             return;
@@ -70,6 +70,7 @@ class LorlevikRewardedVideoUnityAdsManager {
             return;
         }
 
+        mCurrentPlacementId = placementId;
         UnityAds.setDebugMode(debuggable);
         // Mediation metadata is committed before initialize so the SDK records this mediation name
         // and version.
@@ -82,7 +83,7 @@ class LorlevikRewardedVideoUnityAdsManager {
 
     void show(String placementId, Activity activity) {
         if (UnityAds.isReady(placementId)) {
-            // Recorded only when a show actually starts, so errors are routed to the placement
+            // Recorded when a show actually starts, so errors are routed to the placement
             // most recently shown.
             mCurrentPlacementId = placementId;
             UnityAds.show(activity, placementId);
@@ -128,8 +129,7 @@ class LorlevikRewardedVideoUnityAdsManager {
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-            // If nothing has been shown yet this is null, the lookup finds nothing, and the error
-            // is dropped.
+            // Before any show this is the placement whose load initialized the SDK.
             String placementId = getInstance().mCurrentPlacementId;
             Map<String, LorlevikRewardedVideoUnityAds.UnityAdsListenerExtend> mUnityAdsListeners = getInstance().mUnityAdsListeners;
             // valueOf throws IllegalArgumentException when the SDK error name has no matching

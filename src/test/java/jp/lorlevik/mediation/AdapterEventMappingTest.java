@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.unity3d.ads.UnityAds;
+
+import java.lang.reflect.Field;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -69,6 +73,31 @@ public class AdapterEventMappingTest {
         load(new LorlevikRewardedVideoMaio(params("zone_id", "z"), activity, false, false, new Recorder()));
         assertEquals(Arrays.asList("loadFailed:NO_ADS", "loadFailed:LOAD_FAILED", "loadFailed:NO_ADS",
                 "loadFailed:LOAD_FAILED"), events);
+    }
+
+    @Test
+    public void cachedLoadSkipAndInitErrorKeepTheirMeaning() throws Exception {
+        LorlevikRewardedVideoAppLovin appLovin = new LorlevikRewardedVideoAppLovin(
+                params("sdk_key", APP, "placement", "p"), activity, false, false, new Recorder());
+        load(appLovin);
+        load(appLovin);
+        new LorlevikRewardedVideoUnityAds(params("game_id", APP, "placement_id", "video"), activity,
+                false, false, new Recorder()).new UnityAdsListenerExtend()
+                .onUnityAdsFinish("video", UnityAds.FinishState.SKIPPED);
+        new LorlevikRewardedVideoMaio(params("media_id", APP, "zone_id", "z"), activity, false, false,
+                new Recorder()).new MaioAdsListenerExtend().onFinishedAd(5, true, 30, "z");
+        assertEquals(Arrays.asList("loaded", "loaded", "closed"), events);
+        events.clear();
+
+        Field initialized = UnityAds.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        new LorlevikRewardedVideoUnityAds(params("game_id", APP, "placement_id", "video"), activity, false,
+                false, new Recorder()).load(null, activity);
+        new LorlevikRewardedVideoUnityAdsManager.UnityAdsListener()
+                .onUnityAdsError(UnityAds.UnityAdsError.INITIALIZE_FAILED, "init");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loadFailed:LOAD_FAILED"), events);
     }
 
     private List<String> loadAndShow(AdNetworkAdapter adapter) {

@@ -36,6 +36,8 @@ public class MemoryUtils {
                 // removed.
                 result.put(memInfo[0], Long.parseLong(memInfo[1].replaceAll("\\D", "")));
             }
+            reader.close();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -106,6 +106,7 @@ public final class MeasureUtil {
 			if (entity != null) {
 				InputStream rBuf = entity.getContent();
 				retVal = parseResponse(ctx, rBuf);
+				rBuf.close();
 			}
 		} catch (Exception e) {
 			// ネットワークエラー
@@ -117,6 +118,8 @@ public final class MeasureUtil {
 			logMsg.append(e.getMessage());
 			MeasureLog.error("jp.zo.belvevo.android.zucksmeasure", logMsg.toString());
 			return "";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return retVal;
 	}
@@ -239,11 +242,15 @@ public final class MeasureUtil {
 		String result = "";
 		try {
 			if (Locale.getDefault().equals(Locale.JAPAN)) {
-				messages.load(ctx.getResources().getAssets()
-						.open("belvevo_measure_log_message_jp.properties"));
+				InputStream in = ctx.getResources().getAssets()
+						.open("belvevo_measure_log_message_jp.properties");
+				messages.load(in);
+				in.close();
 			} else {
-				messages.load(ctx.getResources().getAssets()
-						.open("belvevo_measure_log_message_en.properties"));
+				InputStream in = ctx.getResources().getAssets()
+						.open("belvevo_measure_log_message_en.properties");
+				messages.load(in);
+				in.close();
 			}
 			// 各国語メッセージ文字列をセット
 			StringBuilder builder = new StringBuilder();
