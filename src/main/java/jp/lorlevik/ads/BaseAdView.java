@@ -455,13 +455,14 @@ public class BaseAdView extends RelativeLayout {
 
             @Override
             public void onConnectionChanged(final boolean isConnected) {
-                // Only real transitions act. Regaining the network reloads the foreground, or
-                // requests a setting first; losing it cancels pending refreshes.
+                // Only real transitions act. Regaining the network shows and reloads the
+                // foreground, or requests a setting first; losing it cancels pending refreshes.
                 if (networkAvailable != isConnected) {
                     networkAvailable = isConnected;
                     if (isConnected) {
                         // resume
                         if (prepareAd()) {
+                            getForegroundWebView().setVisibility(VISIBLE);
                             loadWebView(getForegroundWebView(), true);
                         }
                     } else {
@@ -618,13 +619,14 @@ public class BaseAdView extends RelativeLayout {
     }
 
     /**
-     * Clearing the array makes hasWebViews false, so a later startBanner builds a fresh pair.
+     * Clearing the array makes hasWebViews false, so a later startBanner builds a fresh pair. The
+     * WebViews sit in the centred wrapper, so the wrapper is what is removed from this view.
      */
     private void destroyWebViews() {
         if (webViews != null) {
             for (int i = (webViews.length - 1); 0 <= i; --i) {
                 webViews[i].clearAnimation();
-                removeView(webViews[i]);
+                removeView((View) webViews[i].getParent());
                 webViews[i].destroy();
                 webViews[i] = null;
             }
@@ -1078,6 +1080,7 @@ public class BaseAdView extends RelativeLayout {
     protected void loadAd() {
         // Without a stored setting a request is started, and its success loads the foreground.
         if (prepareAd()) {
+            getForegroundWebView().setVisibility(VISIBLE);
             loadWebView(getForegroundWebView(), true);
         }
     }
@@ -1121,10 +1124,10 @@ public class BaseAdView extends RelativeLayout {
             if (contentMatcher.find()) {
                 final String newMeta =
                         metaPart.replaceFirst(
-                                contentMatcher.group()
-                                , attrName + "=\"" + newValue + "\""
+                                Pattern.quote(contentMatcher.group())
+                                , Matcher.quoteReplacement(attrName + "=\"" + newValue + "\"")
                         );
-                result = source.replaceFirst(metaPart, newMeta);
+                result = source.replaceFirst(Pattern.quote(metaPart), Matcher.quoteReplacement(newMeta));
             }
         }
         return result;
@@ -1149,16 +1152,17 @@ public class BaseAdView extends RelativeLayout {
                                 "width=" + contentWidth
                                         + ",height=" + contentHeight
                                         + ",user-scalable=no");
-                // Appended to the base agent captured at creation, not to the current one, so
-                // suffixes never accumulate across loads.
                 String via = response.getText( );
-                if (!TextUtils.isEmpty(via)) {
-                    webview.getSettings().setUserAgentString(userAgent + via);
-                }
 
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        // Set here, as a worker refresh also loads, and WebView settings are
+                        // touched on the main thread only. Appended to the base agent captured at
+                        // creation, not to the current one, so suffixes never accumulate.
+                        if (!TextUtils.isEmpty(via)) {
+                            webview.getSettings().setUserAgentString(userAgent + via);
+                        }
                         webview.setInitialScale(100);
                         // The second post delays the load by one more main-loop turn after
                         // setInitialScale.

@@ -56,7 +56,7 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
      */
     public static LorlevikWebView createWithAd(Context context, AdContent response,
                                             AdSetting setting) {
-        final String className = AdErrorFactory.class.getSimpleName();
+        final String className = BaseAdView.class.getSimpleName();
 
         final LorlevikWebView lorlevikWebView = new LorlevikWebView(context, className);
         lorlevikWebView.attachClient(response, setting);
@@ -442,6 +442,7 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int correspondPxW = 0;
 
@@ -469,7 +470,6 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
         if (0 < correspondPxW && 0 < correspondPxH) {
             this.setMeasuredDimension(correspondPxW, correspondPxH);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
@@ -895,9 +895,14 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
         if (!TextUtils.isEmpty(colorCode)) {
             final String style = "<style type=\"text/css\">body{background-color:#"
                     + colorCode + ";}</style>";
-            final String[] tagValueList = html.split("</head>");
+            final String[] tagValueList = html.split("</head>", 2);
             final StringBuffer decorateHTML = new StringBuffer();
-            decorateHTML.append(tagValueList[0]).append(style).append("</head>").append(tagValueList[1]);
+            if (tagValueList.length < 2) {
+                // headの閉じタグがない断片はスタイルを先頭に置く
+                decorateHTML.append(style).append(html);
+            } else {
+                decorateHTML.append(tagValueList[0]).append(style).append("</head>").append(tagValueList[1]);
+            }
 
             try {
                 this.setBackgroundColor(Color.parseColor("#" + colorCode));

@@ -126,9 +126,9 @@ public class SdkUtils {
         }
         builder.append("?S=").append(mediaId);
         builder.append("&V=").append("4.4.0");
-        // Only the first character of the release string is sent, so "10" gives "a1" and "4.4"
+        // The major version of the release string is sent, so "10" gives "a10" and "4.4"
         // gives "a4".
-        builder.append("&O=a").append(Build.VERSION.RELEASE.charAt(0));
+        builder.append("&O=a").append(Build.VERSION.RELEASE.split("\\.")[0]);
 
         return builder.toString();
     }

@@ -12,7 +12,7 @@ import jp.lorlevik.ads.SdkUtils;
 
 /**
  * Sends an impression request and retries failures with exponential backoff; retryCount is shared
- * by every attempt of this tracker instance.
+ * by every attempt of this tracker instance and reset when a new impression is tracked.
  */
 public class ImpressionTracker {
     private static final String TAG = ImpressionTracker.class.getSimpleName();
@@ -34,6 +34,7 @@ public class ImpressionTracker {
         HttpRequest httpRequest = new HttpRequest.RequestBuilder(url)
                 .addHeader("User-Agent", SdkUtils.getUserAgent())
                 .build();
+        retryCount = 0;
         sendImpression(httpRequest);
     }
 

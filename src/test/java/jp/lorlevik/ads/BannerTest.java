@@ -7,11 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.time.Duration;
@@ -23,8 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
@@ -169,5 +180,94 @@ public class BannerTest {
         final Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(landing, browser.getDataString());
+    }
+
+    /** A device's WebView, which throws when a method is called off the main thread. */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected WebSettings getSettings() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("WebView method called on a worker thread");
+            }
+            return super.getSettings();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceWebView.class)
+    public void workerReloadAddsSettingTextToUserAgent() throws Exception {
+        final FixedSizeView view = start("lorlevik-text-banner");
+        await(() -> page(view.getForegroundWebView()) != null);
+        SettingStore.getInstance().get("lorlevik-text-banner").setText(" LorlevikAd");
+        final LorlevikWebView back = view.getBackgroundWebView();
+        // 30 s refresh less the 5000 ms load time: the worker reloads the background
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(25));
+        await(() -> page(back) != null);
+        assertTrue(back.getSettings().getUserAgentString().endsWith(" LorlevikAd"));
+    }
+
+    @Test
+    public void maxSizeCapsMeasuredSize() {
+        final LorlevikWebView web = LorlevikWebView.create(RuntimeEnvironment.getApplication());
+        web.setMaxSize(320, 50);
+        web.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST));
+        assertEquals(320, web.getMeasuredWidth());
+        assertEquals(50, web.getMeasuredHeight());
+    }
+
+    @Test
+    public void requestSendsMajorOsVersion() {
+        assertTrue(SdkUtils.buildUrl("m").endsWith("&O=a" + Build.VERSION.RELEASE));
+    }
+
+    @Test
+    public void stopAndRestartLeaveOnePairOfWebViews() throws Exception {
+        final FixedSizeView view = start("lorlevik-default-banner");
+        await(() -> page(view.getForegroundWebView()) != null);
+        view.stopBanner();
+        assertEquals(0, view.getChildCount());
+        view.start();
+        await(() -> view.getChildCount() > 0);
+        assertEquals(1, view.getChildCount());
+    }
+
+    @Test
+    public void adHtmlEditsKeepPlainMarkup() {
+        final String title = "<title>Sale (50% off)?</title>";
+        assertEquals("<meta name=\"viewport\" content=\"width=320\">" + title,
+                new BaseAdView(RuntimeEnvironment.getApplication()).setMetaContent(
+                        "<meta name=\"viewport\" content=\"width=device-width\">" + title,
+                        "viewport", "content", "width=320"));
+
+        final LorlevikWebView web = LorlevikWebView.create(RuntimeEnvironment.getApplication());
+        web.loadAdHtmlWithBackground("<p>Ad</p>", "FFFFFF");
+        assertTrue(page(web).data.endsWith("body{background-color:#FFFFFF;}</style><p>Ad</p>"));
+        web.loadAdHtmlWithBackground("<head></head>", "FFFFFF");
+        assertTrue(page(web).data.endsWith("</style></head>"));
+    }
+
+    @Test
+    public void reconnectShowsStoredAd() throws Exception {
+        final AdContent ad = new AdContent();
+        ad.setAdHtml("<p>Ad</p>");
+        final AdSetting setting = new AdSetting();
+        setting.setAd(ad);
+        SettingStore.getInstance().put("lorlevik-stored-banner", setting);
+        final ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final FixedSizeView view = start("lorlevik-stored-banner");
+        await(() -> !events.isEmpty());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", false));
+        await(() -> page(view.getForegroundWebView()) != null);
+        assertEquals(View.VISIBLE, view.getForegroundWebView().getVisibility());
     }
 }
