@@ -16,8 +16,7 @@ import jp.maio.sdk.android.MaioAdsListenerInterface;
 class LorlevikRewardedVideoMaioManager {
     private static final LorlevikRewardedVideoMaioManager sInstance = new LorlevikRewardedVideoMaioManager();
     /**
-     * Keyed by whatever string addListener receives; load and the callbacks look up by media/zone
-     * id, so registration must use that same id to be found.
+     * Keyed by zone id; load, show and the callbacks look up by that same id.
      */
     private Map<String, LorlevikRewardedVideoMaio.MaioAdsListenerExtend> mMaioAdsListenerExtends;
     private Boolean mIsInitialized;
@@ -38,37 +37,35 @@ class LorlevikRewardedVideoMaioManager {
      * A second registration under the same key replaces the earlier listener, so only the most
      * recent adapter for a zone gets callbacks.
      */
-    void addListener(String appId, LorlevikRewardedVideoMaio.MaioAdsListenerExtend listener) {
-        mMaioAdsListenerExtends.put(appId, listener);
+    void addListener(String zoneId, LorlevikRewardedVideoMaio.MaioAdsListenerExtend listener) {
+        mMaioAdsListenerExtends.put(zoneId, listener);
     }
 
     /**
-     * Only the first call with a non-empty appId initializes the SDK; later calls just report the
-     * current canShow state for mediaId. testMode and activity are ignored after that first call.
+     * Only the first call with a non-empty mediaId initializes the SDK; later calls just report the
+     * current canShow state for zoneId. testMode and activity are ignored after that first call.
      */
-    void load(final String appId, final String mediaId, final Boolean testMode, final Activity activity) {
-        // With no app id, the listener for mediaId is failed.
-        if (appId == null || appId.isEmpty()) {
-            LorlevikRewardedVideoMaio.MaioAdsListenerExtend listener = mMaioAdsListenerExtends.get(mediaId);
+    void load(final String mediaId, final String zoneId, final Boolean testMode, final Activity activity) {
+        // With no media id, the listener for zoneId is failed.
+        if (mediaId == null || mediaId.isEmpty()) {
+            LorlevikRewardedVideoMaio.MaioAdsListenerExtend listener = mMaioAdsListenerExtends.get(zoneId);
             if (listener != null) {
-                listener.onFailed(LorlevikRewardedVideoMaio.FailNotificationReasonExtend.INVALID_ARGUMENT, mediaId);
+                listener.onFailed(LorlevikRewardedVideoMaio.FailNotificationReasonExtend.INVALID_ARGUMENT, zoneId);
             }
             return;
         }
 
         // Already initialized
         if (mIsInitialized) {
-            // The lookup uses mediaId even though registration takes appId; a listener stored
-            // under a different key is not found and nothing is reported.
-            LorlevikRewardedVideoMaio.MaioAdsListenerExtend listener = mMaioAdsListenerExtends.get(mediaId);
+            LorlevikRewardedVideoMaio.MaioAdsListenerExtend listener = mMaioAdsListenerExtends.get(zoneId);
             if (listener != null) {
-                if (MaioAds.canShow(mediaId)) {
-                    listener.onChangedCanShow(mediaId, true);
+                if (MaioAds.canShow(zoneId)) {
+                    listener.onChangedCanShow(zoneId, true);
                 } else {
-                    listener.onFailed(LorlevikRewardedVideoMaio.FailNotificationReasonExtend.NOT_LOADED, mediaId);
+                    listener.onFailed(LorlevikRewardedVideoMaio.FailNotificationReasonExtend.NOT_LOADED, zoneId);
                     // A failed zone is unregistered, so it gets no further callbacks until
                     // addListener is called again.
-                    mMaioAdsListenerExtends.remove(mediaId);
+                    mMaioAdsListenerExtends.remove(zoneId);
                 }
             }
             return;
@@ -78,20 +75,20 @@ class LorlevikRewardedVideoMaioManager {
         // already-initialized branch and may report NOT_LOADED.
         mIsInitialized = true;
         MaioAds.setAdTestMode(testMode);
-        MaioAds.init(activity, appId, mMaioListener);
+        MaioAds.init(activity, mediaId, mMaioListener);
     }
 
     /**
      * When the zone cannot show, the failure is reported once and the listener is dropped; showing
      * again reports nothing.
      */
-    void show(String mediaId) {
-        if (MaioAds.canShow(mediaId)) {
-            MaioAds.show(mediaId);
+    void show(String zoneId) {
+        if (MaioAds.canShow(zoneId)) {
+            MaioAds.show(zoneId);
         } else {
-            if (mMaioAdsListenerExtends.get(mediaId) != null) {
-                mMaioAdsListenerExtends.get(mediaId).onFailed(LorlevikRewardedVideoMaio.FailNotificationReasonExtend.VIDEO, mediaId);
-                mMaioAdsListenerExtends.remove(mediaId);
+            if (mMaioAdsListenerExtends.get(zoneId) != null) {
+                mMaioAdsListenerExtends.get(zoneId).onFailed(LorlevikRewardedVideoMaio.FailNotificationReasonExtend.VIDEO, zoneId);
+                mMaioAdsListenerExtends.remove(zoneId);
             }
         }
     }
