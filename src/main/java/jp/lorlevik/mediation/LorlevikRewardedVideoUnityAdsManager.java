@@ -131,15 +131,15 @@ class LorlevikRewardedVideoUnityAdsManager {
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
             // Before any show this is the placement whose load initialized the SDK.
             String placementId = getInstance().mCurrentPlacementId;
-            Map<String, LorlevikRewardedVideoUnityAds.UnityAdsListenerExtend> mUnityAdsListeners = getInstance().mUnityAdsListeners;
+            Map<String, LorlevikRewardedVideoUnityAds.UnityAdsListenerExtend> listeners = getInstance().mUnityAdsListeners;
             // valueOf throws IllegalArgumentException when the SDK error name has no matching
             // constant in UnityAdsErrorExtend.
             LorlevikRewardedVideoUnityAds.UnityAdsErrorExtend errorExtend = LorlevikRewardedVideoUnityAds.UnityAdsErrorExtend.valueOf(error.toString());
 
-            LorlevikRewardedVideoUnityAds.UnityAdsListenerExtend listener = mUnityAdsListeners.get(placementId);
+            LorlevikRewardedVideoUnityAds.UnityAdsListenerExtend listener = listeners.get(placementId);
             if (listener != null) {
                 listener.onUnityAdsError(errorExtend, message);
-                mUnityAdsListeners.remove(placementId);
+                listeners.remove(placementId);
             }
         }
 
@@ -152,7 +152,7 @@ class LorlevikRewardedVideoUnityAdsManager {
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
         }
     }
