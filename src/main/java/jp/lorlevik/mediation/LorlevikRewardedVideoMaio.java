@@ -33,9 +33,8 @@ public class LorlevikRewardedVideoMaio extends AdNetworkAdapter {
         mMediaId = params.get(MEDIA_ID);
         mZoneId = params.get(ZONE_ID);
         mIsInitialNotificationForAdapter = true;
-        MaioAdsListenerExtend listenerExtend = new MaioAdsListenerExtend();
         // Registered for the adapter's lifetime; this class never removes the listener.
-        LorlevikRewardedVideoMaioManager.getInstance().addListener(mZoneId, listenerExtend);
+        LorlevikRewardedVideoMaioManager.getInstance().addListener(mZoneId, new MaioAdsListenerExtend());
     }
 
     @Override

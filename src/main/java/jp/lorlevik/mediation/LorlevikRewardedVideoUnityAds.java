@@ -54,10 +54,9 @@ public class LorlevikRewardedVideoUnityAds extends AdNetworkAdapter {
 
         mIsInitialNotificationForAdapter = true;
 
-        LorlevikRewardedVideoUnityAds.UnityAdsListenerExtend listenerExtend = new UnityAdsListenerExtend();
         // Registering in the constructor means a later adapter with the same placement id replaces
         // this one in the manager.
-        LorlevikRewardedVideoUnityAdsManager.getInstance().addListener(mPlacementId, listenerExtend);
+        LorlevikRewardedVideoUnityAdsManager.getInstance().addListener(mPlacementId, new UnityAdsListenerExtend());
     }
 
     @Override
