@@ -55,7 +55,7 @@ class XmlFetcher {
         try {
             builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-            connection = new XmlFetcher().openConnection2(url);
+            connection = new XmlFetcher().openConnection(url);
             connection.connect();
 
             int statusCode = connection.getResponseCode();
@@ -90,7 +90,7 @@ class XmlFetcher {
         return doc;
     }
 
-    private HttpURLConnection openConnection2(String url) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+    private HttpURLConnection openConnection(String url) throws IOException, KeyManagementException, NoSuchAlgorithmException {
         URL u = new URL(url);
 
         HttpURLConnection connection = (HttpURLConnection) u.openConnection();
