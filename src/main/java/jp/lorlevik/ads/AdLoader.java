@@ -127,11 +127,11 @@ public class AdLoader implements jp.lorlevik.ads.loader.AdLoader.Listener {
     /**
      * コンテンツの描画を開始します。
      */
-    public void showAd(AdAdapterInfo evt) {
+    public void showAd(AdAdapterInfo adapterInfo) {
         // If the Activity has been collected and the request was cleared, createRequest
         // dereferences a null Activity.
         request = createRequest(appId, slotId, activityRef.get(), options);
-        request.onAdapterLoaded(evt);
+        request.show(adapterInfo);
     }
 
     /**
@@ -148,9 +148,8 @@ public class AdLoader implements jp.lorlevik.ads.loader.AdLoader.Listener {
      * コンテンツの読み込みを開始します。
      */
     public void loadAd() {
-        // The inner loader's show() starts the load; the public name and the inner call differ.
         request = createRequest(appId, slotId, activityRef.get(), options);
-        request.show();
+        request.load();
     }
 
     /**

@@ -137,7 +137,7 @@ public class AdLoader {
     /**
      * Starts the load: sends the slot request; a ready ad from an earlier load is dropped.
      */
-    public void show() {
+    public void load() {
         pending.clear();
         loading = null;
         ready = null;
@@ -173,7 +173,7 @@ public class AdLoader {
      * Shows the ready ad; with none ready the show fails with NOT_READY. The info tells which
      * layer calls (LorlevikSdk.getCurrent() for a native app); playback is the same for each.
      */
-    public void onAdapterLoaded(AdAdapterInfo info) {
+    public void show(AdAdapterInfo info) {
         if (!isReady()) {
             listener.onShowFailed(appId, slotId, AdError.NOT_READY);
             return;
