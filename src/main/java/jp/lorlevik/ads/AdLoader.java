@@ -213,7 +213,7 @@ public class AdLoader implements jp.lorlevik.ads.loader.AdLoader.Listener {
     }
 
     @Override
-    public void onPlayReady(final String appId, final String slotId) {
+    public void onClicked(final String appId, final String slotId) {
         if (listener != null) {
             listener.onOpened(appId, slotId);
         }

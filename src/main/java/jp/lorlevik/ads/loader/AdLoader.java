@@ -52,7 +52,7 @@ public class AdLoader {
         /**
          * 再生中の広告がタップされ、広告主のページを開く時に呼ばれる
          */
-        void onPlayReady(String appId, String slotId);
+        void onClicked(String appId, String slotId);
 
         /**
          * 動画の再生が開始された時に呼ばれる
@@ -303,7 +303,7 @@ public class AdLoader {
 
         @Override
         public void onClicked(AdNetworkAdapter adapter) {
-            listener.onPlayReady(appId, slotId);
+            listener.onClicked(appId, slotId);
         }
 
         @Override
