@@ -56,11 +56,11 @@ public class SdkUtils {
     public static String getNotAdTrackingParam(Context context) {
         LorlevikLogger.debug(TAG, "getNotAdTrackingParam : ");
 
-        String setting = AdIdStore.getInstance().getNotAdTrackingId();
+        String param = AdIdStore.getInstance().getNotAdTrackingId();
 
-        LorlevikLogger.verbose(TAG, "getNotAdTrackingParam : Not Ad tracking param is " + setting);
+        LorlevikLogger.verbose(TAG, "getNotAdTrackingParam : Not Ad tracking param is " + param);
 
-        return setting;
+        return param;
     }
 
     /**
@@ -200,11 +200,11 @@ public class SdkUtils {
         String mediaId = "";
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = ai.metaData;
+            Bundle metaData = ai.metaData;
             // The value is read through get and toString, so a numeric meta-data value also works;
             // a missing key gives "".
-            if (aBundle != null && aBundle.get("LORLEVIK_MEDIA_ID") != null) {
-                mediaId = aBundle.get("LORLEVIK_MEDIA_ID").toString();
+            if (metaData != null && metaData.get("LORLEVIK_MEDIA_ID") != null) {
+                mediaId = metaData.get("LORLEVIK_MEDIA_ID").toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             LorlevikLogger.warn(TAG, "getDefaultMediaId : NameNotFoundException is " + e.getLocalizedMessage());
@@ -319,16 +319,16 @@ public class SdkUtils {
      * @return ネットワークキャリアのネットワークタイプ
      */
     public static String getNetworkTypeName(Context context) {
-        ConnectivityManager connection =
+        ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // getActiveNetworkInfo is called twice, so the network can change between the check and
         // the read.
-        if (connection == null || connection.getActiveNetworkInfo() == null) {
+        if (connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null) {
             return "";
         }
 
-        return connection.getActiveNetworkInfo().getTypeName();
+        return connectivityManager.getActiveNetworkInfo().getTypeName();
     }
 
     /**
@@ -340,10 +340,10 @@ public class SdkUtils {
         // blocks is 10.0 GB.
         float blockSize = fs.getBlockSize();
         float availableBlocks = fs.getAvailableBlocks();
-        float av = blockSize * availableBlocks / (1024f * 1024f * 1024f);
+        float availableGb = blockSize * availableBlocks / (1024f * 1024f * 1024f);
 
         // 小数点2桁に
-        return Math.round(av * 100) / 100f;
+        return Math.round(availableGb * 100) / 100f;
     }
 
     public static String getAvailableStorageLabel(Context context) {
