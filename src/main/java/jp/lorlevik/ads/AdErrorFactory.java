@@ -55,8 +55,7 @@ public class AdErrorFactory {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     sb.append(System.lineSeparator());
                 } else {
-                    String lineSep = System.getProperty("line.separator");
-                    sb.append(lineSep);
+                    sb.append(System.getProperty("line.separator"));
                 }
                 sb.append(message);
             }
