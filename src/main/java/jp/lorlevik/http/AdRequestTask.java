@@ -89,8 +89,8 @@ public class AdRequestTask extends AsyncTask<HttpRequest, Void, AdRequestTask.Ta
     }
 
     @Override
-    protected void onPostExecute(TaskResult response) {
-        deliverResult(response);
+    protected void onPostExecute(TaskResult result) {
+        deliverResult(result);
     }
 
     /**

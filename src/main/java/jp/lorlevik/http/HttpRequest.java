@@ -72,10 +72,10 @@ public class HttpRequest {
                 }
                 // Keys and values are appended without URL encoding, in HashMap order; a null
                 // value is written as the text "null".
-                for (final Map.Entry<String, String> ele : this.params.entrySet()) {
-                    sb.append(ele.getKey())
+                for (final Map.Entry<String, String> entry : this.params.entrySet()) {
+                    sb.append(entry.getKey())
                             .append("=")
-                            .append(ele.getValue())
+                            .append(entry.getValue())
                             .append("&");
                 }
                 // Removes the trailing '&', e.g. "?a=1&b=2&" becomes "?a=1&b=2".

@@ -22,7 +22,7 @@ public class ImpressionTracker {
     private int maxRetries = 2;
 
     public interface ImpressionListener {
-        public void onResult(HttpResponse impData, Exception error);
+        public void onResult(HttpResponse response, Exception error);
     }
 
     private ImpressionListener listener;
@@ -142,14 +142,14 @@ public class ImpressionTracker {
             // A null result here always comes with the IOException stored in error.
             if (data == null) {
                 // system error
-                String nf = "[impressionTrack FAILED:System Error]" +
+                String message = "[impressionTrack FAILED:System Error]" +
                         " url:" + request.getUrl().toString() + ", err:" +
                         " !!! " + error.getMessage() + " !!!";
-                LorlevikLogger.warn(TAG, nf);
+                LorlevikLogger.warn(TAG, message);
             } else if (data.getStatusCode() != HttpURLConnection.HTTP_OK) {
-                String nf = "[impressionTrack FAILED:HTTP Error]" +
+                String message = "[impressionTrack FAILED:HTTP Error]" +
                         " url:" + request.getUrl().toString() + ", statusCode:" + data.getStatusCode();
-                LorlevikLogger.warn(TAG, nf);
+                LorlevikLogger.warn(TAG, message);
             } else {
                 LorlevikLogger.info(TAG, "[impressionTrack SUCCESS]");
             }
