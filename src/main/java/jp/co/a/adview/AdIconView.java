@@ -24,7 +24,7 @@ public final class AdIconView extends BaseAdView
     private int interval;
     private ViewStateListener viewStateListener;
     private AtomicReference responseRef;
-    private AtomicBoolean running;
+    private AtomicBoolean stopped;
     private BroadcastReceiver screenReceiver;
     private BroadcastReceiver connectivityReceiver;
     private Runnable delayedTask;
@@ -54,7 +54,7 @@ public final class AdIconView extends BaseAdView
     private void postStart(long delayMillis)
     {
         // The flag is true while stopped, so it is cleared before the task is posted.
-        running.set(false);
+        stopped.set(false);
         if (!runState.getMode().isResumable())
         {
             // A mode that is not resumable marks a pending restart; compareAndSet leaves an
@@ -90,7 +90,7 @@ public final class AdIconView extends BaseAdView
      */
     private void stopRunning()
     {
-        running.set(true);
+        stopped.set(true);
         session.stop();
         handler.removeCallbacks(delayedTask);
         session.cancel();
