@@ -216,12 +216,12 @@ public final class AdIconView extends BaseAdView
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean flag)
+    public final void onWindowFocusChanged(boolean hasWindowFocus)
     {
         try
         {
-            super.onWindowFocusChanged(flag);
-            if (flag)
+            super.onWindowFocusChanged(hasWindowFocus);
+            if (hasWindowFocus)
             {
                 AdLogger.debug("adview start window focus true", this);
                 // The listener is told only when an ad is already loaded.
@@ -324,11 +324,11 @@ public final class AdIconView extends BaseAdView
     }
 
     @Override
-    public final void setTest(boolean flag)
+    public final void setTest(boolean test)
     {
         try
         {
-            session.setTest(flag);
+            session.setTest(test);
         }
         catch (Exception exception)
         {
