@@ -100,13 +100,11 @@ public final class AdIconView extends BaseAdView
     public final boolean start()
     {
         AdLogger.info("start adview by client called", this);
-        boolean flag;
         try
         {
             // Client starts use their own mode check and run with no delay; any exception is
             // logged and reported as false.
-            flag = runState.getMode().canStartByClient(this);
-            if (!flag)
+            if (!runState.getMode().canStartByClient(this))
             {
                 AdLogger.debug("cancel adview start for run state", this);
                 return false;
