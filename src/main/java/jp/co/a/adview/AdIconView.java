@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.view.View;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -245,21 +246,20 @@ public final class AdIconView extends BaseAdView
     {
         try
         {
-            // 0 is VISIBLE and 4 INVISIBLE; 8 (GONE) and any other value fall through to the stop
-            // below.
+            // GONE and any other value fall through to the stop below.
             switch (visibility)
             {
-            case 0:
+            case View.VISIBLE:
                 AdLogger.debug("adview start for visible", this);
                 startDelayed(750L);
                 return;
 
-            case 4:
+            case View.INVISIBLE:
                 AdLogger.debug("adview stop for invisible", this);
                 scheduleStop();
                 return;
 
-            case 8:
+            case View.GONE:
                 AdLogger.debug("adview stop for gone", this);
                 break;
             }
