@@ -269,7 +269,6 @@ public final class AdIconView extends BaseAdView
         {
             AdLogger.error("(IM)AdIconView:", exception);
         }
-        return;
     }
 
     @Override
