@@ -95,11 +95,11 @@ final class TimedAdSession
 			}
 		}
 
-		int temp = filledCount;
+		int normalSlot = filledCount;
 		// Every slot left gets NORMAL, so no entry in deliveryTypes stays null.
-		while (temp < searchCount) {
-			deliveryTypes[temp] = DeliveryType.NORMAL;
-			++temp;
+		while (normalSlot < searchCount) {
+			deliveryTypes[normalSlot] = DeliveryType.NORMAL;
+			++normalSlot;
 		}
 
 		Context context = this.getContext();
@@ -110,17 +110,17 @@ final class TimedAdSession
 			status.applyPackageManager(packageManager);
 		}
 
-		int tempi = 0;
+		int slot = 0;
 
 		// One request and one result entry per slot, in slot order.
-		while (tempi < searchCount) {
+		while (slot < searchCount) {
 			AdRequest request = new AdRequest();
 			AdTrackingInfo trackingInfo = status.getTrackingInfo();
 			this.fillRequest(request);
 			trackingInfo.writeTo(request);
 
 			AdResponse response;
-			DeliveryType deliveryType = deliveryTypes[tempi];
+			DeliveryType deliveryType = deliveryTypes[slot];
 			AdStatus slotStatus = this.getStatus();
 			switch (deliveryType) {
 				case RANDOM:
@@ -168,7 +168,7 @@ final class TimedAdSession
 			AdResultEntry entry = new AdResultEntry(response, loadResult);
 			resultEntries.add(entry);
 
-			++tempi;
+			++slot;
 		}
 
 		return resultEntries;
