@@ -69,11 +69,10 @@ final class TimedAdSession
 		if (status.isHouseAdMode()) {
 			// With 5 slots and rate 30, the share is 1.5. If getAdCount() is 3, slot 0 becomes
 			// HOUSE, slot 1 RANDOM and slots 2-4 NORMAL.
-			Double houseAdCount = (double) searchCount * ((double) status.getHouseAdRate() / 100d);
-			if ((double) status.getAdCount() > houseAdCount) {
-				Double fillCount = houseAdCount;
+			Double houseAdCount = searchCount * (status.getHouseAdRate() / 100d);
+			if (status.getAdCount() > houseAdCount) {
 				filledCount = 0;
-				while (filledCount < fillCount.intValue()) {
+				while (filledCount < houseAdCount.intValue()) {
 					deliveryTypes[filledCount] = DeliveryType.HOUSE;
 					++filledCount;
 				}
