@@ -71,7 +71,6 @@ final class TimedAdSession
 			// HOUSE, slot 1 RANDOM and slots 2-4 NORMAL.
 			Double houseAdCount = searchCount * (status.getHouseAdRate() / 100d);
 			if (status.getAdCount() > houseAdCount) {
-				filledCount = 0;
 				while (filledCount < houseAdCount.intValue()) {
 					deliveryTypes[filledCount] = DeliveryType.HOUSE;
 					++filledCount;
@@ -81,7 +80,6 @@ final class TimedAdSession
 				// slot follows. With a share of 1.5 and getAdCount() 1, that gives one HOUSE slot
 				// and four NORMAL.
 				houseAdCount = Math.floor(houseAdCount);
-				filledCount = 0;
 				while (filledCount < status.getAdCount() ) {
 					deliveryTypes[filledCount] = DeliveryType.HOUSE;
 					++filledCount;
