@@ -11,12 +11,12 @@ final class StringUtils {
    */
   static final String decodeUrl(String value)
   {
-    String browserParam = "";
+    String decoded = "";
     try {
-      browserParam = URLDecoder.decode(value, "utf-8");
+      decoded = URLDecoder.decode(value, "utf-8");
     } catch (UnsupportedEncodingException e1) {
     }
-    return browserParam;
+    return decoded;
   }
 
   static final boolean isNotEmpty(CharSequence str) {
@@ -36,11 +36,11 @@ final class StringUtils {
       for (int i = 0; i < messageDigest.length; i++) {
         // Masking turns signed bytes into 0..255, and padding keeps two digits per byte. For
         // example, 0x0A gives "0a", so a digest is 32 characters.
-        int bb = messageDigest[i] & 0xFF;
-        if (bb < 16) {
+        int unsignedByte = messageDigest[i] & 0xFF;
+        if (unsignedByte < 16) {
           sb.append("0");
         }
-        sb.append(Integer.toHexString(bb));
+        sb.append(Integer.toHexString(unsignedByte));
       }
       uid = sb.toString();
     } catch (NoSuchAlgorithmException e) {
