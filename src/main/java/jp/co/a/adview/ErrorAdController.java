@@ -13,7 +13,7 @@ final class ErrorAdController extends AdSession {
 	}
 
 	@Override
-	protected final LoadResult load(RequestListener loadCallback) {
+	protected final LoadResult load(RequestListener requestListener) {
 		return LoadResult.SETTING_ERROR;
 	}
 
