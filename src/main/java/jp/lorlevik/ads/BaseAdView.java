@@ -475,17 +475,15 @@ public class BaseAdView extends RelativeLayout {
             @Override
             public void onError(final WebView view, final int errorCode,
                                 final String description, final String failingUrl) {
-                final BannerError error = new BannerError(ErrorType.NetworkError, description);
-                dispatchError(error);
+                dispatchError(new BannerError(ErrorType.NetworkError, description));
             }
 
             // onReady from the WebView is treated as a missing creative and reported as NoAd.
             @Override
             public void onReady() {
                 // creative not found
-                final BannerError error = new BannerError(ErrorType.NoAd
-                        , getContext().getString(R.string.error_noad_description));
-                dispatchError(error);
+                dispatchError(new BannerError(ErrorType.NoAd
+                        , getContext().getString(R.string.error_noad_description)));
             }
         });
     }
@@ -592,7 +590,7 @@ public class BaseAdView extends RelativeLayout {
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         // setMixedContentMode exists only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(
                     WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
@@ -750,8 +748,7 @@ public class BaseAdView extends RelativeLayout {
                     @Override
                     public void onFailed(
                             final SettingRequest.RequestError error, final String message) {
-                        final BannerError bannerError = createError(getContext(), error, message);
-                        dispatchError(bannerError);
+                        dispatchError(createError(getContext(), error, message));
                     }
 
                     @Override
@@ -917,8 +914,7 @@ public class BaseAdView extends RelativeLayout {
             final int baseWidth =
                     resolveWidth(metrics.widthPixels, metrics.heightPixels, getWidth());
             viewSettings.setResolvedWidth(baseWidth);
-            final int resolvedHeight = resolveHeight(getHeight(), baseWidth);
-            viewSettings.setResolvedHeight(resolvedHeight);
+            viewSettings.setResolvedHeight(resolveHeight(getHeight(), baseWidth));
         }
     }
 
@@ -986,9 +982,7 @@ public class BaseAdView extends RelativeLayout {
 
     BannerError buildError(
             final SettingRequest.RequestError fromType, final String message) {
-        final BannerError error =
-                new BannerError(fromType, message);
-        return error;
+        return new BannerError(fromType, message);
     }
 
     /**
@@ -1011,8 +1005,7 @@ public class BaseAdView extends RelativeLayout {
         horizontalPadding = 0;
         horizontalMargin = 0;
         final ViewGroup sizedParent = findSizedParent(this);
-        final int width = sizedParent.getWidth() - horizontalPadding - horizontalMargin;
-        return width;
+        return sizedParent.getWidth() - horizontalPadding - horizontalMargin;
     }
 
     /**

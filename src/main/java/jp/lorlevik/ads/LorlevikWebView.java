@@ -40,9 +40,7 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
      * @return {@link LorlevikWebView}
      */
     public static LorlevikWebView create(Context context) {
-        final String className = BaseAdView.class.getSimpleName();
-
-        return new LorlevikWebView(context, className);
+        return new LorlevikWebView(context, BaseAdView.class.getSimpleName());
     }
 
 
@@ -56,9 +54,8 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
      */
     public static LorlevikWebView createWithAd(Context context, AdContent response,
                                             AdSetting setting) {
-        final String className = BaseAdView.class.getSimpleName();
-
-        final LorlevikWebView lorlevikWebView = new LorlevikWebView(context, className);
+        final LorlevikWebView lorlevikWebView =
+                new LorlevikWebView(context, BaseAdView.class.getSimpleName());
         lorlevikWebView.attachClient(response, setting);
 
         return lorlevikWebView;
@@ -261,7 +258,7 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
         this.setHorizontalScrollBarEnabled(false);
 
         // WebViewの背景色を透過にする
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         // 最初は非表示
         this.setVisibility(View.GONE);
@@ -272,8 +269,8 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
         // user-agentへの追加文字列が存在する場合は追記
         final String userAgentString = setting.getText();
         if (userAgentString != null) {
-            String ua = this.getSettings().getUserAgentString();
-            this.getSettings().setUserAgentString(ua + userAgentString);
+            this.getSettings().setUserAgentString(
+                    this.getSettings().getUserAgentString() + userAgentString);
         }
 
     }
