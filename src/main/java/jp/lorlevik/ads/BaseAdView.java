@@ -447,10 +447,9 @@ public class BaseAdView extends RelativeLayout {
                 }
             }
 
-            // Content-ready from the WebView is reported to the listener as a tap.
             @Override
-            public void onContentReady() {
-                dispatchBannerEvent();
+            public void onTapped() {
+                dispatchAdTapped();
             }
 
             @Override
@@ -478,9 +477,8 @@ public class BaseAdView extends RelativeLayout {
                 dispatchError(new BannerError(ErrorType.NetworkError, description));
             }
 
-            // onReady from the WebView is treated as a missing creative and reported as NoAd.
             @Override
-            public void onReady() {
+            public void onNoAd() {
                 // creative not found
                 dispatchError(new BannerError(ErrorType.NoAd
                         , getContext().getString(R.string.error_noad_description)));
@@ -503,7 +501,7 @@ public class BaseAdView extends RelativeLayout {
         });
     }
 
-    private void dispatchBannerEvent() {
+    private void dispatchAdTapped() {
         postToMain(new Runnable() {
             @Override
             public void run() {

@@ -109,9 +109,9 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
         void onShown();
 
         /**
-         * コンテンツの準備が完了した際に実行されます。
+         * タップされたリンクをブラウザで開いた際に実行されます。
          */
-        void onContentReady();
+        void onTapped();
 
         /**
          * エラーが発生した際に実行されます。
@@ -124,9 +124,9 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
         void onError(WebView view, int errorCode, String description, String failingUrl);
 
         /**
-         * Viewが再利用可能となった場合に実行されます。
+         * 広告が無いことをページが通知した際に実行されます。
          */
-        void onReady();
+        void onNoAd();
 
         /**
          * ネットワークの接続状態が変化した場合に実行されます。
@@ -382,12 +382,12 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
     }
 
     /**
-     * LorlevikWebViewListenerにコンテンツ準備完了のイベント受け渡し
+     * LorlevikWebViewListenerにタップのイベント受け渡し
      */
     @Override
-    public void onContentReady() {
+    public void onTapped() {
         if (this.listener != null) {
-            this.listener.onContentReady();
+            this.listener.onTapped();
         }
     }
 
@@ -408,12 +408,12 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
     }
 
     /**
-     * LorlevikWebViewListenerのonReadyを呼び出す
+     * LorlevikWebViewListenerのonNoAdを呼び出す
      */
     @Override
-    public void onReady() {
+    public void onNoAd() {
         if (this.listener != null) {
-            this.listener.onReady();
+            this.listener.onNoAd();
         }
     }
 

@@ -35,7 +35,7 @@ class LorlevikWebViewClient extends WebViewClient {
         /**
          * タップされたリンクをブラウザで開いた際に実行されます。
          */
-        void onContentReady();
+        void onTapped();
 
         /**
          * 読み込みエラーが発生した際に実行されます。
@@ -45,7 +45,7 @@ class LorlevikWebViewClient extends WebViewClient {
         /**
          * 広告が無いことをページが通知した際に実行されます。
          */
-        void onReady();
+        void onNoAd();
     }
 
     /**
@@ -110,7 +110,7 @@ class LorlevikWebViewClient extends WebViewClient {
             if (sdkUri.isNotify()
                     && sdkUri.getCommand().getAction() == SdkUri.UriCommand.Action.NoAd
                     && this.pageEventListener != null) {
-                this.pageEventListener.onReady();
+                this.pageEventListener.onNoAd();
             }
             return true;
         }
@@ -123,7 +123,7 @@ class LorlevikWebViewClient extends WebViewClient {
             LorlevikLogger.debugWithThrowable(TAG, "ブラウザの起動に失敗", e);
         }
         if (this.pageEventListener != null) {
-            this.pageEventListener.onContentReady();
+            this.pageEventListener.onTapped();
         }
         return true;
     }
