@@ -87,7 +87,7 @@ public class BaseAdView extends RelativeLayout {
      */
     private int horizontalPadding;
     /**
-     * Scratch totals, reset by getValidateWebViewWidth and summed by findSizedParent while walking
+     * Scratch totals, reset by getAvailableWidth and summed by findSizedParent while walking
      * up the parents.
      */
     private int horizontalMargin;
@@ -220,14 +220,14 @@ public class BaseAdView extends RelativeLayout {
          * Sizes are in dp. FREE_FORM carries 0, so its size comes from the custom width and
          * height.
          */
-        private final int id, width2, height2;
+        private final int id, width, height;
 
         AdSize(final int specifiedId,
                final int width,
                final int height) {
             this.id = specifiedId;
-            this.width2 = width;
-            this.height2 = height;
+            this.width = width;
+            this.height = height;
         }
 
         /**
@@ -246,12 +246,12 @@ public class BaseAdView extends RelativeLayout {
             return id;
         }
 
-        int getWidth2() {
-            return width2;
+        int getWidth() {
+            return width;
         }
 
-        int getHeight2() {
-            return height2;
+        int getHeight() {
+            return height;
         }
     }
 
@@ -354,13 +354,13 @@ public class BaseAdView extends RelativeLayout {
         int getWidthDp() {
             return (AdSize.FREE_FORM == sizeType)
                     ? customWidth
-                    : sizeType.getWidth2();
+                    : sizeType.getWidth();
         }
 
         int getHeightDp() {
             return (AdSize.FREE_FORM == sizeType)
                     ? customHeight
-                    : sizeType.getHeight2();
+                    : sizeType.getHeight();
         }
 
         /**
@@ -540,13 +540,13 @@ public class BaseAdView extends RelativeLayout {
             final RelativeLayout layout =
                     new RelativeLayout(getContext());
 
-            final LayoutParams layout_params =
+            final LayoutParams layoutParams =
                     new LayoutParams(
                             LayoutParams.WRAP_CONTENT,
                             LayoutParams.WRAP_CONTENT);
-            layout_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            addView(layout, layout_params);
+            addView(layout, layoutParams);
             // Two templates for slide
             webViews = new LorlevikWebView[2];
             for (int i = 0; webViews.length > i; ++i) {
@@ -784,7 +784,7 @@ public class BaseAdView extends RelativeLayout {
             viewSettings.setSizeType(AdSize.fromId(sizeType));
 
             // For converting px to dp.
-            final float fixDensity = getResources().getDisplayMetrics().density;
+            final float density = getResources().getDisplayMetrics().density;
 
             /* Custom width ("lorlevikCustomWidth" will be ignored when using standard size) */
             float customWidth =
@@ -793,7 +793,7 @@ public class BaseAdView extends RelativeLayout {
             // density 3 becomes 300 dp. Fractions are truncated, and 0 leaves the setter's value
             // unchanged.
             if (0 < customWidth) {
-                customWidth = customWidth / fixDensity;
+                customWidth = customWidth / density;
             }
             viewSettings.setCustomWidth((int) customWidth);
 
@@ -801,7 +801,7 @@ public class BaseAdView extends RelativeLayout {
             float customHeight =
                     attrs.getDimension(R.styleable.LorlevikAdBanner_lorlevikCustomHeight, 0);
             if (0 < customHeight) {
-                customHeight = customHeight / fixDensity;
+                customHeight = customHeight / density;
             }
             viewSettings.setCustomHeight((int) customHeight);
         }
@@ -927,7 +927,7 @@ public class BaseAdView extends RelativeLayout {
 
         int width = widthFromLayout;
         if (width == 0) {
-            width = getValidateWebViewWidth();
+            width = getAvailableWidth();
         }
         if (width > shorterWidth) {
             // Limit to the shorter width
@@ -999,7 +999,7 @@ public class BaseAdView extends RelativeLayout {
      * Resets the totals before each walk, then returns the sized parent's width minus every
      * padding and margin met on the way, e.g. 1080 - 32 - 0 = 1048.
      */
-    private int getValidateWebViewWidth() {
+    private int getAvailableWidth() {
         horizontalPadding = 0;
         horizontalMargin = 0;
         final ViewGroup sizedParent = findSizedParent(this);
@@ -1143,7 +1143,7 @@ public class BaseAdView extends RelativeLayout {
                                 "width=" + contentWidth
                                         + ",height=" + contentHeight
                                         + ",user-scalable=no");
-                String via = response.getText( );
+                String userAgentSuffix = response.getText( );
 
                 postToMain(new Runnable() {
                     @Override
@@ -1151,8 +1151,8 @@ public class BaseAdView extends RelativeLayout {
                         // Set here, as a worker refresh also loads, and WebView settings are
                         // touched on the main thread only. Appended to the base agent captured at
                         // creation, not to the current one, so suffixes never accumulate.
-                        if (!TextUtils.isEmpty(via)) {
-                            webview.getSettings().setUserAgentString(userAgent + via);
+                        if (!TextUtils.isEmpty(userAgentSuffix)) {
+                            webview.getSettings().setUserAgentString(userAgent + userAgentSuffix);
                         }
                         webview.setInitialScale(100);
                         // The second post delays the load by one more main-loop turn after
@@ -1259,7 +1259,7 @@ public class BaseAdView extends RelativeLayout {
                     // Roles swap when the slide starts, so the incoming view is already foreground
                     // while it moves. The null check skips this after destroyWebViews.
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         if (webViews != null) {
                             /*
                              * Foreground and background will be exchanged
@@ -1270,7 +1270,7 @@ public class BaseAdView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         // After the slide the outgoing view is hidden and both animations are
                         // cleared, so the views rest at their laid-out positions.
                         if (webViews != null) {
@@ -1282,7 +1282,7 @@ public class BaseAdView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
                 });
 

@@ -47,10 +47,10 @@ public class FixedSizeView extends BaseAdView {
 		final ViewSettings vs = getViewSettings();
 		if (vs.isUseExpanding()) {
 			final float density = getResources().getDisplayMetrics().density;
-			final int setWidth = (int) (width * density);
-			final int setHeight = (int) (height * density);
-			vs.setResolvedWidth(setWidth);
-			vs.setResolvedHeight(setHeight);
+			final int widthPx = (int) (width * density);
+			final int heightPx = (int) (height * density);
+			vs.setResolvedWidth(widthPx);
+			vs.setResolvedHeight(heightPx);
 		}
 	}
 }
