@@ -589,12 +589,12 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
      * HTML内のパラメータを実行中のアプリケーションのバージョン情報を含む値に置き換え
      *
      * @param html    HTMLソース
-     * @param appVarName アプリバージョン
+     * @param versionName アプリバージョン
      * @return HTML内のパラメータを置き換えた値で、返却する
      */
-    String appendAppVersionValue(final String html, final String appVarName) {
+    String appendAppVersionValue(final String html, final String versionName) {
         return SdkUtils.replaceAll(html,
-                "_lorlevik-sdk-app-version_", appVarName);
+                "_lorlevik-sdk-app-version_", versionName);
     }
 
     /**
@@ -760,12 +760,12 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
      * HTML内のパラメータを後半のネットワークコードを含む値に置き換え
      *
      * @param html                   HTMLソース
-     * @param appendedNetworkCode ネットワークコード
+     * @param networkCode ネットワークコード
      * @return HTML内のパラメータを置き換えた値で、返却する
      */
-    String appendMobileNetworkCodeValue(final String html, final String appendedNetworkCode) {
+    String appendMobileNetworkCodeValue(final String html, final String networkCode) {
         return SdkUtils.replaceAll(html,
-                "_lorlevik-sdk-mobile-network-code_", appendedNetworkCode);
+                "_lorlevik-sdk-mobile-network-code_", networkCode);
     }
 
     /**
@@ -832,10 +832,10 @@ class LorlevikWebView extends WebView implements LorlevikWebViewClient.PageEvent
      * HTML内のパラメータを適宜変換
      *
      * @param adHtml       WebViewに表示するHTMLソース
-     * @param flagCloseApp 背景色
+     * @param colorCode    背景色
      */
-    public void loadAdHtmlWithBackground(String adHtml, String flagCloseApp) {
-        this.loadAdHtml(this.setHtmlBackgroundColor(adHtml, flagCloseApp));
+    public void loadAdHtmlWithBackground(String adHtml, String colorCode) {
+        this.loadAdHtml(this.setHtmlBackgroundColor(adHtml, colorCode));
     }
 
     /**
