@@ -17,7 +17,7 @@ public class f
     protected boolean b;
     protected View d;
     private View e;
-    private com.google.android.gms.ads.i f_2;
+    private com.google.android.gms.ads.i f;
     private boolean g;
     protected Bundle c;
 
@@ -33,7 +33,7 @@ public class f
 
     public final void a(com.google.android.gms.ads.i value)
     {
-        f_2 = value;
+        f = value;
     }
 
     public final void a(boolean flag)
@@ -85,7 +85,7 @@ public class f
 
     public final com.google.android.gms.ads.i g()
     {
-        return f_2;
+        return f;
     }
 
     /**

@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 class d {
 
-    private final int a_4;
-    private final String b_3;
-    private final c c_3;
-    private final a d_3;
+    private final int a;
+    private final String b;
+    private final c c;
+    private final a d;
     private final String e;
     private final String f;
     private final String g;
@@ -24,10 +24,10 @@ class d {
     private final NendAdUserFeature i;
 
     private d(b builder) {
-        a_4 = builder.c;
-        b_3 = builder.d;
-        c_3 = builder.e;
-        d_3 = builder.f;
+        a = builder.c;
+        b = builder.d;
+        c = builder.e;
+        d = builder.f;
         e = builder.g;
         f = builder.h;
         g = builder.i;
@@ -41,10 +41,10 @@ class d {
      */
     JSONObject a() throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("apiKey", b_3);
-        result.put("adspotId", a_4);
-        result.put("device", c_3.a());
-        result.put("app", d_3.a());
+        result.put("apiKey", b);
+        result.put("adspotId", a);
+        result.put("device", c.a());
+        result.put("app", d.a());
         result.putOpt("mediation", e);
         result.put("sdk", f);
         result.put("sdkVer", g);
@@ -140,10 +140,10 @@ class d {
      */
     static class c {
 
-        private final int a_4;
-        private final String b_3;
-        private final String c_3;
-        private final String d_3;
+        private final int a;
+        private final String b;
+        private final String c;
+        private final String d;
         private final String e;
         private final String f;
         private final int g;
@@ -154,10 +154,10 @@ class d {
         private final boolean l;
 
         private c(a builder) {
-            a_4 = builder.a;
-            b_3 = builder.b;
-            c_3 = builder.c;
-            d_3 = builder.d;
+            a = builder.a;
+            b = builder.b;
+            c = builder.c;
+            d = builder.d;
             e = builder.e;
             f = builder.f;
             g = builder.g;
@@ -174,10 +174,10 @@ class d {
          */
         JSONObject a() throws JSONException {
             JSONObject result = new JSONObject();
-            result.put("os", a_4);
-            result.put("osVer", b_3);
-            result.put("model", c_3);
-            result.put("userAgent", d_3);
+            result.put("os", a);
+            result.put("osVer", b);
+            result.put("model", c);
+            result.put("userAgent", d);
             result.putOpt("gaid", e);
             result.put("language", f);
             result.put("orientation", g);
@@ -281,18 +281,18 @@ class d {
          */
         static class b {
 
-            private final int a_4;
-            private final int b_3;
+            private final int a;
+            private final int b;
 
             private b(a builder) {
-                a_4 = builder.a;
-                b_3 = builder.b;
+                a = builder.a;
+                b = builder.b;
             }
 
             JSONObject a() throws JSONException {
                 JSONObject result = new JSONObject();
-                result.put("width", a_4);
-                result.put("height", b_3);
+                result.put("width", a);
+                result.put("height", b);
                 return result;
             }
 
@@ -321,26 +321,26 @@ class d {
          */
         static class c_2 {
 
-            private final JSONObject a_4;
+            private final JSONObject a;
             private final JSONObject b;
-            private final JSONObject c_3;
+            private final JSONObject c;
 
             private c_2(a builder) {
-                a_4 = builder.a;
+                a = builder.a;
                 b = builder.b;
-                c_3 = builder.c;
+                c = builder.c;
             }
 
             JSONObject a() throws JSONException {
                 JSONObject result = new JSONObject();
-                if (a_4 != null) {
-                    result.putOpt("attitude", a_4);
+                if (a != null) {
+                    result.putOpt("attitude", a);
                 }
                 if (b != null) {
                     result.putOpt("air", b);
                 }
-                if (c_3 != null) {
-                    result.putOpt("geo", c_3);
+                if (c != null) {
+                    result.putOpt("geo", c);
                 }
                 // Returns null rather than an empty object, so the caller's putOpt drops "sensor"
                 // entirely.
@@ -379,19 +379,19 @@ class d {
      */
     static class a {
 
-        private final String a_4;
+        private final String a;
         private final String b;
         private final String c;
 
         private a(a_2 builder) {
-            a_4 = builder.a;
+            a = builder.a;
             b = builder.b;
             c = builder.c;
         }
 
         JSONObject a() throws JSONException {
             JSONObject result = new JSONObject();
-            result.put("id", a_4);
+            result.put("id", a);
             result.put("ver", b);
             result.putOpt("userId", c);
             return result;

@@ -15,8 +15,8 @@ public class e extends ao.v {
 	ImageView b;
 	ImageView c;
 	TextView d;
-	TextView e_3;
-	TextView f_2;
+	TextView e;
+	TextView f;
 	TextView g;
 	TextView h;
 	TextView i;
@@ -32,8 +32,8 @@ public class e extends ao.v {
 			b = (ImageView) itemView.findViewById(binder.getAdImageId());
 			c = (ImageView) itemView.findViewById(binder.getLogoImageId());
 			d = (TextView) itemView.findViewById(binder.getTitleId());
-			e_3 = (TextView) itemView.findViewById(binder.getContentId());
-			f_2 = (TextView) itemView.findViewById(binder.getPromotionNameId());
+			e = (TextView) itemView.findViewById(binder.getContentId());
+			f = (TextView) itemView.findViewById(binder.getPromotionNameId());
 			g = (TextView) itemView.findViewById(binder.getPromotionUrId());
 			h = (TextView) itemView.findViewById(binder.getPrId());
 			i = (TextView) itemView.findViewById(binder.getActionId());
@@ -44,8 +44,8 @@ public class e extends ao.v {
 			b = null;
 			c = null;
 			d = null;
-			e_3 = null;
-			f_2 = null;
+			this.e = null;
+			f = null;
 			g = null;
 			h = null;
 			i = null;

@@ -46,8 +46,8 @@ public class NativeViewHolderTest {
         assertSame(views[1], holder.b);
         assertSame(views[2], holder.c);
         assertSame(views[3], holder.d);
-        assertSame(views[4], holder.e_3);
-        assertSame(views[5], holder.f_2);
+        assertSame(views[4], holder.e);
+        assertSame(views[5], holder.f);
         assertSame(views[6], holder.g);
         assertSame(views[7], holder.h);
         assertSame(views[8], holder.i);
@@ -72,8 +72,8 @@ public class NativeViewHolderTest {
         assertNull(holder.b);
         assertNull(holder.c);
         assertNull(holder.d);
-        assertNull(holder.e_3);
-        assertNull(holder.f_2);
+        assertNull(holder.e);
+        assertNull(holder.f);
         assertNull(holder.g);
         assertNull(holder.h);
         assertNull(holder.i);
