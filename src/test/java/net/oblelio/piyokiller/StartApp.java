@@ -53,7 +53,7 @@ public class StartApp {
 		Host.runLoopers(3000);
 		System.out.println("== Main screen ==");
 		print(main.getWindow().getDecorView(), "");
-		ViewGroup adContainer = (ViewGroup) main.findViewById(R.id.ad_container);
+		ViewGroup adContainer = main.findViewById(R.id.ad_container);
 		System.out.println("banner in ad_container: " + (adContainer.getChildCount() > 0));
 		for (Intent opened; (opened = shadowOf(main).getNextStartedActivity()) != null; ) {
 			System.out.println("opened: " + opened.getAction() + " " + opened.getDataString());

@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -43,12 +40,12 @@ public class ApplicationListAdapter extends ArrayAdapter<MemoryEntry> {
 			// 見つからなかった場合は新規作成
 			convertView = inflater.inflate(R.layout.activity_measure_applist_row, null);
 			holder = new AppRowViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.applist_row_name);
-			holder.memoryValue = (TextView) convertView.findViewById(R.id.applist_row_memory_value);
-			holder.memoryPercent = (TextView) convertView.findViewById(R.id.applist_row_memory_parcent);
-			holder.icon = (ImageView) convertView.findViewById(R.id.applist_row_icon);
-			holder.waitProgress = (ProgressBar) convertView.findViewById(R.id.applist_row_wait_progress);
-			holder.memoryProgress = (ProgressBar) convertView.findViewById(R.id.applist_row_memory_progress);
+			holder.name = convertView.findViewById(R.id.applist_row_name);
+			holder.memoryValue = convertView.findViewById(R.id.applist_row_memory_value);
+			holder.memoryPercent = convertView.findViewById(R.id.applist_row_memory_parcent);
+			holder.icon = convertView.findViewById(R.id.applist_row_icon);
+			holder.waitProgress = convertView.findViewById(R.id.applist_row_wait_progress);
+			holder.memoryProgress = convertView.findViewById(R.id.applist_row_memory_progress);
 			convertView.setTag(holder);
 		} else {
 			// 見つかった場合はタグから取得

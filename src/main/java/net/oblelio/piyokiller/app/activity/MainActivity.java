@@ -98,7 +98,7 @@ public class MainActivity extends TrackingActivity implements View.OnClickListen
 		// A load can finish after the activity starts finishing, and adding the view then would
 		// touch a closing layout.
 		if (!isFinishing()) {
-			FrameLayout frameLayout = (FrameLayout) findViewById(R.id.ad_container);
+			FrameLayout frameLayout = findViewById(R.id.ad_container);
 			frameLayout.addView(bannerView);
 		}
 	}

@@ -27,8 +27,8 @@ public class MeasureActivity extends TrackingActivity implements ResultCallback 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_measure);
 
-		memoryUsage = (TextView) findViewById(R.id.measure_memory_usage);
-		appList = (ListView) findViewById(R.id.measure_app_list);
+		memoryUsage = findViewById(R.id.measure_memory_usage);
+		appList = findViewById(R.id.measure_app_list);
 
 		showMemoryUsage();
 		new ProcessListLoader(this, this).execute(AppPrefs.getLevel(this));

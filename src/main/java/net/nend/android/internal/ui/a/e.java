@@ -29,14 +29,14 @@ public class e extends ao.v {
 		}
 		a = itemView;
 		try {
-			b = (ImageView) itemView.findViewById(binder.getAdImageId());
-			c = (ImageView) itemView.findViewById(binder.getLogoImageId());
-			d = (TextView) itemView.findViewById(binder.getTitleId());
-			e = (TextView) itemView.findViewById(binder.getContentId());
-			f = (TextView) itemView.findViewById(binder.getPromotionNameId());
-			g = (TextView) itemView.findViewById(binder.getPromotionUrId());
-			h = (TextView) itemView.findViewById(binder.getPrId());
-			i = (TextView) itemView.findViewById(binder.getActionId());
+			b = itemView.findViewById(binder.getAdImageId());
+			c = itemView.findViewById(binder.getLogoImageId());
+			d = itemView.findViewById(binder.getTitleId());
+			e = itemView.findViewById(binder.getContentId());
+			f = itemView.findViewById(binder.getPromotionNameId());
+			g = itemView.findViewById(binder.getPromotionUrId());
+			h = itemView.findViewById(binder.getPrId());
+			i = itemView.findViewById(binder.getActionId());
 			j = binder.getPrText();
 		} catch (ClassCastException e) {
 			net.nend.android.internal.utilities.e.a(net.nend.android.internal.utilities.f.ERR_VALIDATION_BINDER_SETTING,
