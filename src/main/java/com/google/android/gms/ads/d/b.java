@@ -38,9 +38,9 @@ public final class b extends ViewGroup
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         View view = getChildAt(0);
-        // Only the first child is laid out; a child with visibility 8 (GONE) is skipped and keeps
+        // Only the first child is laid out; a GONE child is skipped and keeps
         // its old bounds.
-        if (view != null && view.getVisibility() != 8)
+        if (view != null && view.getVisibility() != View.GONE)
         {
             int measuredWidth = view.getMeasuredWidth();
             int measuredHeight = view.getMeasuredHeight();
@@ -62,7 +62,7 @@ public final class b extends ViewGroup
         int measuredWidth;
         // With no visible child the view reserves the AdSize footprint so the layout does not jump
         // once the ad arrives.
-        if (view != null && view.getVisibility() != 8)
+        if (view != null && view.getVisibility() != View.GONE)
         {
             measureChild(view, widthMeasureSpec, heightMeasureSpec);
             measuredWidth = view.getMeasuredWidth();
