@@ -56,7 +56,7 @@ public class ApplicationListAdapter extends ArrayAdapter<MemoryEntry> {
 		
 		// Float math keeps small shares from truncating to 0 before scaling. For example, a size
 		// of 51200 out of 204800 gives 25.
-		int parcent = (int)(100.0f * entry.getSize() / totalMemory);
+		int percent = (int)(100.0f * entry.getSize() / totalMemory);
 		
 		// Progressバーの表示
 		holder.waitProgress.setVisibility(View.VISIBLE);
@@ -69,8 +69,8 @@ public class ApplicationListAdapter extends ArrayAdapter<MemoryEntry> {
 		holder.name.setText(entry.getName());
 		// The shown value is size divided by 1024 and truncated. For example, 3500 gives "3".
 		holder.memoryValue.setText(String.valueOf((int)(entry.getSize() / 1024f)));
-		holder.memoryPercent.setText(String.valueOf(parcent));
-		holder.memoryProgress.setProgress(parcent);
+		holder.memoryPercent.setText(String.valueOf(percent));
+		holder.memoryProgress.setProgress(percent);
 		
 		// //////////
 		// Load icon

@@ -61,7 +61,7 @@ public class MemoryUtils {
     public static List<MemoryEntry> findKillableProcesses(Context context, int level) {
 
         // Processes whose importance is at or above this value are ended.
-        int khinka = getImportanceThreshold(level);
+        int importanceThreshold = getImportanceThreshold(level);
 
         android.app.ActivityManager activityManager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
@@ -70,7 +70,7 @@ public class MemoryUtils {
 
         for (ActivityManager.RunningAppProcessInfo info : processes) {
             // Skips this app itself and processes more important than the threshold.
-            if (info != null && false == info.processName.equals(context.getPackageName()) && khinka <= info.importance) {
+            if (info != null && false == info.processName.equals(context.getPackageName()) && importanceThreshold <= info.importance) {
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 // Treats the process name as a package name to find its launchable activities.
                 intent.setPackage(info.processName);
