@@ -38,8 +38,7 @@ public class ProcessListLoader extends AsyncTask<Integer, Void, Object> {
     protected List<MemoryEntry> loadProcesses(Integer... params) {
         int level = params[0];
         // Kills processes in the background as well as listing them.
-        List<MemoryEntry> result = MemoryUtils.findKillableProcesses(context, level);
-        return result;
+        return MemoryUtils.findKillableProcesses(context, level);
     }
 
     protected void deliverResult(List<MemoryEntry> result) {

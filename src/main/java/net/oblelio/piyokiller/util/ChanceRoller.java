@@ -9,8 +9,7 @@ public class ChanceRoller {
     public static boolean rollChance(int chancePercentage) {
         Random random = new Random();
         // nextInt(100) yields 0 to 99; for example a 50 returns true for 50 of those 100 values.
-        final int resultRandom = random.nextInt(100);
-        return resultRandom < chancePercentage;
+        return random.nextInt(100) < chancePercentage;
     }
 
 }

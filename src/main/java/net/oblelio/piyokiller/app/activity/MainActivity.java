@@ -108,8 +108,7 @@ public class MainActivity extends TrackingActivity implements View.OnClickListen
 		super.onResume();
 		
 		 // Belvevo Ad Network
-		jp.co.belvevo.android.zucksmeasure.b.b data = jp.co.belvevo.android.zucksmeasure.b.b.a();
-		data.a(this, "YOUR_BELVEVO_KEY");
+		jp.co.belvevo.android.zucksmeasure.b.b.a().a(this, "YOUR_BELVEVO_KEY");
 		
 		// The stored count rises to 6 and stops there. The review dialog shows on the sixth
 		// resume, and counts above 6 are never saved, so the dialog never reappears.
