@@ -63,7 +63,7 @@ public class MemoryUtils {
         // Processes whose importance is at or above this value are ended.
         int importanceThreshold = getImportanceThreshold(level);
 
-        android.app.ActivityManager activityManager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 
         ArrayList<MemoryEntry> killed = new ArrayList<MemoryEntry>();
